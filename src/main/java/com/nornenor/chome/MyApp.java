@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONException;
-import com.nornenor.chome.activity.JXInitActivity;
+import com.quavenia.ui.view.JXInitActivity;
 import com.nornenor.chome.common.Const;
-import com.nornenor.chome.util.LogUtils;
+import com.quavenia.ui.utils.LogUtils;
 import com.nornenor.chome.util.SPUtils;
 import com.nornenor.chome.view.FloatButton;
 import com.quavenia.ui.utils.CommonUtil;
@@ -76,6 +76,7 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
     public void onCreate() {
         super.onCreate();
         context = this;
+        Const.ENV = SPUtils.getInstance("HAn").getInt("env", Const.ENV);
         x.Ext.setDebug(true);
         // The first-loading flag is set to true on every process start, not only on first install.
         SPUtils.getInstance("HAn").put(Const.FIRST_LOADING,true);
@@ -125,7 +126,7 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
         // 将异常堆栈信息写入日志文件
         stackTrace = Base64.encodeToString(stackTrace.getBytes(), Base64.NO_WRAP);
         String excp = "Exception: Thread=" + t.getName() + ", arg1=" + e + ", " + stackTrace;
-        com.nornenor.chome.util.LogUtils.e("testLog", excp);
+        com.quavenia.ui.utils.LogUtils.e("testLog", excp);
         CommonUtil.printLog(excp);
         // The log writer is closed before the process is killed so that buffered crash text
         // reaches the file.

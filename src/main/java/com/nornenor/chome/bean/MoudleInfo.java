@@ -1,0 +1,34 @@
+package com.nornenor.chome.bean;
+
+/**
+ * 模块列表中的一项 (Gson 解析): 模块编码, 版本, zip 下载地址.
+ */
+public class MoudleInfo {
+    private String moduleCode;
+    private String version;
+    private String path;
+
+    public String getModuleCode() {
+        return moduleCode;
+    }
+
+    public void setModuleCode(String moduleCode) {
+        this.moduleCode = moduleCode;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+}
