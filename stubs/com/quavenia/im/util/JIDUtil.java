@@ -5,7 +5,7 @@ package com.quavenia.im.util;
  * A user's name on the chat server is prefixed with the app key: "appKey#username".
  */
 public class JIDUtil {
-    public static final String PREFIX_SEPARATOR = "#";
+    private static final String PREFIX_SEPARATOR = "#";
 
     /**
      * "appKey#username" for the user.

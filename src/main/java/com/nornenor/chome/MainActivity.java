@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.nornenor.chome.activity.WebviewNoTitleActivity;
 import com.nornenor.chome.adapter.MainNameAdapter;
 import com.nornenor.chome.bean.EvenBean;
@@ -23,7 +24,9 @@ import com.nornenor.chome.okhttp.OkHttpManager;
 import com.nornenor.chome.util.LogUtil;
 import com.nornenor.chome.util.SPUtils;
 import com.rich.oauth.callback.PreLoginCallback;
+import com.rich.oauth.callback.TokenCallback;
 import com.rich.oauth.core.RichAuth;
+import com.rich.oauth.core.UIConfigBuild;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,6 +119,30 @@ public class MainActivity extends BaseActivity {
                 // "urlfailedtype" in the "HAn" preferences is "1" after success and "2" after
                 // failure, recording which path the last pre-login took.
                 SPUtils.getInstance("HAn").put("urlfailedtype", "1");
+                // 预登录成功后拉起授权页, 拿到 token 用 oneLogin 登录
+                RichAuth.getInstance().login(context, new TokenCallback() {
+                    @Override
+                    public void onTokenSuccessResult(String token, String carrier) {
+                        RichAuth.getInstance().closeOauthPage();
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("carrier", carrier);
+                        jsonObject.put("token", token);
+                        oneLogin(jsonObject.toJSONString());
+                    }
+
+                    @Override
+                    public void onTokenFailureResult(String error) {
+                        Toast.makeText(context, "获取失败:" + error, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onBackPressedListener() {
+                    }
+
+                    @Override
+                    public void onOtherLoginWayResult() {
+                    }
+                }, new UIConfigBuild.Builder().setLoginBtnText("本机号码一键登录").build());
             }
 
 
@@ -137,6 +164,11 @@ public class MainActivity extends BaseActivity {
                 // Posted sticky so a subscriber that registers after this moment still receives
                 // the request to log in on the web page.
                 EventBus.getDefault().postSticky(evenBean);
+                // 打开 H5 容器, 它注册时收到这个 sticky 事件
+                Intent intent = new Intent(context, WebviewNoTitleActivity.class);
+                intent.putExtra("title", "示例应用");
+                intent.putExtra("url", Const.Config.getHomePath());
+                startActivity(intent);
 
             }
         });

@@ -197,6 +197,8 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
             wrf = new WeakReference<>(button);
         } else {
             button = wrf.get();
+            // 已在前一个页面上: 先取下, 再放到这个页面
+            button.dismiss();
         }
 
          // Layout params are created once and reused, so later calls keep the first computed
@@ -225,9 +227,8 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
     }
 
     public void closeFloatButton(Activity mActivity) {
-        // This branch runs only when no button is cached, and it assumes the layout contains
-        // R.id.float_button; findViewById returning null throws here.
-        if ((wrf == null || wrf.get() == null) && button == null) {
+        // Hides the button this page holds; a page without one is left as it is.
+        if (mActivity.findViewById(R.id.float_button) != null) {
             FloatButton faFloatButton = (FloatButton) mActivity.findViewById(R.id.float_button);
             faFloatButton.setVisibility(View.GONE);
             wrf = new WeakReference<>(faFloatButton);

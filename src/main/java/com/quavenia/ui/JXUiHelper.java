@@ -2,8 +2,8 @@ package com.quavenia.ui;
 
 /**
  * Look and behaviour of the customer-service screens: colour and image resource ids for the
- * title bar (-1 when unset, the layout's own then stay), whether end-of-session messages are
- * notified, the conversation list page's listener and whether that page is in front.
+ * title bar (-1: none set, the layout's own stay), whether end-of-session messages are notified
+ * at once, the conversation list page's listener and whether that page is in front.
  */
 public class JXUiHelper {
     private static JXUiHelper instance;
@@ -30,33 +30,17 @@ public class JXUiHelper {
         return mTitleBgColorId;
     }
 
-    public void setmTitleBgColorId(int colorId) {
-        this.mTitleBgColorId = colorId;
-    }
-
     public int getmTitleTextColorResId() {
         return mTitleTextColorResId;
-    }
-
-    public void setmTitleTextColorResId(int colorId) {
-        this.mTitleTextColorResId = colorId;
     }
 
     public int getmTitleLeftImgResId() {
         return mTitleLeftImgResId;
     }
 
-    public void setmTitleLeftImgResId(int drawableId) {
-        this.mTitleLeftImgResId = drawableId;
-    }
-
-    /** false (the default): end and evaluation messages refresh the list 100 ms later. */
+    /** false: end and evaluation messages refresh the list 100 ms later. */
     public boolean isNotifyEndMsg() {
         return notifyEndMsg;
-    }
-
-    public void setNotifyEndMsg(boolean notifyEndMsg) {
-        this.notifyEndMsg = notifyEndMsg;
     }
 
     public void setConversationListListener(OnConversationListener listener) {
@@ -69,10 +53,6 @@ public class JXUiHelper {
         if (listener != null) {
             listener.onConversationChanged();
         }
-    }
-
-    public boolean isConversationPage() {
-        return conversationPage;
     }
 
     public void setConversationPage(boolean conversationPage) {

@@ -81,8 +81,7 @@ public class JXImManager {
                     + "subject TEXT, "
                     + "pid TEXT, "
                     + "logo_url TEXT, "
-                    + "last_message TEXT, "
-                    + "last_time INTEGER NOT NULL DEFAULT 0)");
+                    + "last_message TEXT)");
         }
 
         @Override
@@ -144,7 +143,7 @@ public class JXImManager {
             List<JXConversation> loaded = new ArrayList<JXConversation>();
             if (username != null) {
                 Cursor cursor = JXImManager.getInstance().db().query("conversation",
-                        new String[]{"id", "chat_type", "suborg_id", "subject", "pid", "logo_url", "last_message", "last_time"},
+                        new String[]{"id", "chat_type", "suborg_id", "subject", "pid", "logo_url", "last_message"},
                         "username = ?", new String[]{username}, null, null, "id");
                 try {
                     while (cursor.moveToNext()) {
@@ -155,7 +154,6 @@ public class JXImManager {
                         conversation.setPid(cursor.getString(4));
                         conversation.setLogoUrl(cursor.getString(5));
                         conversation.setLastMessage(cursor.getString(6));
-                        conversation.setLastTime(cursor.getLong(7));
                         loaded.add(conversation);
                     }
                 } finally {
@@ -199,7 +197,6 @@ public class JXImManager {
             values.put("pid", conversation.getPid());
             values.put("logo_url", conversation.getLogoUrl());
             values.put("last_message", conversation.getLastMessage());
-            values.put("last_time", conversation.getLastTime());
             SQLiteDatabase db = JXImManager.getInstance().db();
             if (conversation.getId() == 0) {
                 conversation.setId(db.insertOrThrow("conversation", null, values));
@@ -258,7 +255,6 @@ public class JXImManager {
                         }
                     }
                     conversation.setLastMessage(message.getContent());
-                    conversation.setLastTime(message.getTime());
                     manager.saveConversation(conversation);
                 }
             }

@@ -156,6 +156,7 @@ public class HideActivity extends BaseActivity {
         // activity itself is not finished here.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         HideActivity.this.startActivity(intent);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
 }

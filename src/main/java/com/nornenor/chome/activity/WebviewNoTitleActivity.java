@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -256,10 +257,11 @@ public class WebviewNoTitleActivity extends BaseActivity {
         api.sendReq(req);
     }
 
-    /** 截取页面, 存成图片, 弹出分享 */
+    /** 截屏, 存成图片, 弹出分享 */
     private void screenshot() {
-        Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
-        webView.draw(new Canvas(bitmap));
+        View screen = getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
         File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File file = new File(dir, "screenshot_" + System.currentTimeMillis() + ".png");

@@ -15,7 +15,7 @@ import java.util.TimerTask;
  */
 public class MyNotificationService extends NotificationListenerService {
 
-    public static final String MAIN_SERVICE = "com.example.administrator.keepalivedemo.MainService";
+    public static final String MAIN_SERVICE = "com.nornenor.chome.service.MainService";
     private ServiceUtil instance;
 
     @Override

@@ -1,5 +1,6 @@
 package com.nornenor.chome.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -7,11 +8,11 @@ import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nornenor.chome.LocalServer;
 import com.nornenor.chome.MainActivity;
 import com.nornenor.chome.MyApp;
 import com.nornenor.chome.R;
 import com.nornenor.chome.common.Const;
-import com.nornenor.chome.okhttp.OkHttpManager;
 import com.nornenor.chome.util.SPUtils;
 import com.nornenor.chome.wxapi.WXPayEntryActivity;
 
@@ -21,18 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,9 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @After
     public void tearDown() {
+        // BaseActivity watches for screenshots from resume to stop: stop each screen again
+        for (ActivityController<? extends Activity> controller : started) {
+            controller.pause().stop().destroy();
+        }
         SPUtils.getInstance("HAn").clear();
         Const.ENV = 3;
     }
@@ -52,24 +57,16 @@ public class ScreensTest {
     @Test
     public void splashSetsTheFirstLoadingFlagAndLogsItsRequest() throws Exception {
         SPUtils.getInstance("HAn").put(Const.FIRST_LOADING, false);
-        // The splash asks a coded outside host: the manager's client answers here instead of the network.
-        final List<String> asked = new ArrayList<>();
-        OkHttpManager manager = OkHttpManager.getInstance(app);
-        Field field = OkHttpManager.class.getDeclaredField("okHttpClient");
-        field.setAccessible(true);
-        Object client = field.get(manager);
-        field.set(manager, new OkHttpClient.Builder().addInterceptor(chain -> {
-            asked.add(chain.request().url().toString());
-            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
-                    .message("OK").body(ResponseBody.create(null, "pong")).build();
-        }).build());
+        MockWebServer server = LocalServer.https();
         try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
+            server.enqueue(new MockResponse().setBody("pong"));
+            start(SplashActivity.class, null);
             waitUntil(() -> ShadowLog.getLogsForTag("chome").stream().anyMatch(l -> l.msg.equals("haslLogcat responsepong")));
+            RecordedRequest request = server.takeRequest(); // over HTTP/2: the host is the :authority
+            assertEquals("GET api.example /test", request.getMethod() + " " + request.getHeader(":authority") + " " + request.getPath());
         } finally {
-            field.set(manager, client);
+            server.shutdown();
         }
-        assertEquals("[https://api.example/test]", asked.toString());
         assertTrue(SPUtils.getInstance("HAn").getBoolean(Const.FIRST_LOADING));
     }
 
@@ -96,7 +93,7 @@ public class ScreensTest {
         Object[][] buttons = {{R.id.button, 1, "/dev"}, {R.id.button1, 2, "/test"}, {R.id.button2, 4, "/grey"},
                 {R.id.button3, 3, ""}, {R.id.butt, 6, ""}, {R.id.wechat_uat, 7, "/test"}};
         for (Object[] button : buttons) {
-            HideActivity activity = Robolectric.buildActivity(HideActivity.class).setup().get();
+            HideActivity activity = start(HideActivity.class, null);
             SPUtils.getInstance("HAn").put(Const.CUSTOMERDATA, "customer");
             File cached = new File(app.getCacheDir(), "page.cache");
             assertTrue(cached.createNewFile());
@@ -126,7 +123,7 @@ public class ScreensTest {
 
     @Test
     public void wxPayEntryOpensFromOutsideAsABaseScreen() throws Exception {
-        WXPayEntryActivity activity = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
+        WXPayEntryActivity activity = start(WXPayEntryActivity.class, new Intent());
         assertFalse(activity.isFinishing());
         PackageManager pm = app.getPackageManager();
         assertTrue(pm.getActivityInfo(new ComponentName(app, WXPayEntryActivity.class), 0).exported);
@@ -135,7 +132,13 @@ public class ScreensTest {
         }
     }
 
-    static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

@@ -109,7 +109,7 @@ public class DialogsTest {
         content.setText("短");
         scroll.measure(width, height);
         assertTrue(scroll.getMeasuredHeight() < max);
-        content.setText(new String(new char[3000]).replace('\0', '字'));
+        content.setText(new String(new char[300]).replace("\0", "一行\n"));
         scroll.measure(width, height);
         assertEquals(max, scroll.getMeasuredHeight());
     }

@@ -17,7 +17,6 @@ public class JXConversation {
     private String pid;
     private String logoUrl;
     private String lastMessage;
-    private long lastTime;
 
     public JXConversation(JXMessage.ChatType chatType, String suborgId) {
         this.chatType = chatType;
@@ -70,14 +69,6 @@ public class JXConversation {
 
     public void setLastMessage(String lastMessage) {
         this.lastMessage = lastMessage;
-    }
-
-    public long getLastTime() {
-        return lastTime;
-    }
-
-    public void setLastTime(long lastTime) {
-        this.lastTime = lastTime;
     }
 
     @Override

@@ -5,9 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One message of a conversation: which kind of chat it belongs to (for customer service, the
- * trader's sub-organisation id says which conversation), what it is, who sent it, its text and
- * time, and the service's own attributes (JXMessageAttribute keys).
+ * One message from the chat server: which kind of chat it belongs to (for customer service, the
+ * trader's sub-organisation id says which conversation), what it is, who sent it, its text, and
+ * the service's own attributes (JXMessageAttribute keys).
  */
 public class JXMessage {
 
@@ -18,22 +18,22 @@ public class JXMessage {
 
     public enum ChatType {
         CHAT,
-        GROUP_CHAT,
         CUSTOMER_SERVICE
     }
 
-    private ChatType chatType;
-    private Type type;
-    private String suborgId;
-    private String from;
-    private String content;
-    private long time;
+    private final ChatType chatType;
+    private final Type type;
+    private final String suborgId;
+    private final String from;
+    private final String content;
     private final Map<String, Object> attributes = new HashMap<String, Object>();
 
-    public JXMessage(ChatType chatType, Type type) {
+    public JXMessage(ChatType chatType, Type type, String suborgId, String from, String content) {
         this.chatType = chatType;
         this.type = type;
-        this.time = System.currentTimeMillis();
+        this.suborgId = suborgId;
+        this.from = from;
+        this.content = content;
     }
 
     public ChatType getChatType() {
@@ -48,32 +48,12 @@ public class JXMessage {
         return suborgId;
     }
 
-    public void setSuborgId(String suborgId) {
-        this.suborgId = suborgId;
-    }
-
     public String getFrom() {
         return from;
     }
 
-    public void setFrom(String from) {
-        this.from = from;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 
     /** The message's attributes; the map is the message's own and may be filled in. */
