@@ -43,6 +43,7 @@ import static com.nornenor.chome.SignInTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,14 +180,14 @@ public class ScreenshotShareTest {
 
     @Test
     public void otherFilesAndStoppedScreensOpenNothing() throws Exception {
-        InotifyFileObserver.closeWrite(write("DCIM/Screenshots/notes.txt"));
+        InotifyFileObserver.closeWrite(screenshot("DCIM/Screenshots/notes.txt", Color.RED));
         ShadowLooper.idleMainLooper();
-        assertEquals(null, shadowOf(app).getLatestPopupWindow());
+        assertNull(shadowOf(app).getLatestPopupWindow());
 
         screen.pause().stop();
         InotifyFileObserver.closeWrite(screenshot("DCIM/Screenshots/Screenshot_4.png", Color.RED));
         ShadowLooper.idleMainLooper();
-        assertEquals(null, shadowOf(app).getLatestPopupWindow());
+        assertNull(shadowOf(app).getLatestPopupWindow());
         screen.start().resume();
     }
 
@@ -218,14 +219,6 @@ public class ScreenshotShareTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(name.endsWith(".png") || name.endsWith(".gif") ? Bitmap.CompressFormat.PNG
                     : Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        return file;
-    }
-
-    private static File write(String name) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("not a picture".getBytes("UTF-8"));
         }
         return file;
     }

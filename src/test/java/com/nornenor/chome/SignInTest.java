@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -49,6 +50,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -64,8 +67,8 @@ public class SignInTest {
     private static final String LOGIN_PAGE = "file:///data/data/com.nornenor.chome/files/hasl/H5/HAlogin/h5/index.html#/pages/login/index";
     private final Application app = RuntimeEnvironment.getApplication();
     private MockWebServer server;
-    private final List<RecordedRequest> logins = new ArrayList<>();
-    private MockResponse loginAnswer = new MockResponse().setBody("{\"code\":1,\"data\":{\"token\":\"T1\"}}");
+    private final List<RecordedRequest> logins = new CopyOnWriteArrayList<>();
+    private volatile MockResponse loginAnswer = new MockResponse().setBody("{\"code\":1,\"data\":{\"token\":\"T1\"}}");
 
     @Before
     public void setUp() throws Exception {
@@ -74,6 +77,11 @@ public class SignInTest {
         MyApp.timeHAlogin = null;
         SPUtils.getInstance("HAn").clear();
         server = LocalServer.backend();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("h5/index.html"));
+            out.write("<html>login</html>".getBytes("UTF-8"));
+        }
         // the backend: the login, the module list, and the login module's zip
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -86,7 +94,7 @@ public class SignInTest {
                     return new MockResponse().setBody("{\"code\":1,\"data\":[{\"moduleCode\":\"HAlogin\",\"version\":\"3\",\"path\":\""
                             + server.url("/HAlogin.zip") + "\"}]}");
                 } else if (path.equals("/HAlogin.zip")) {
-                    return new MockResponse().setBody(new Buffer().write(loginModuleZip()));
+                    return new MockResponse().setBody(new Buffer().write(zip.toByteArray()));
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -130,7 +138,7 @@ public class SignInTest {
 
         assertEquals("oneLogin", events.get(0).getType());
         assertEquals("busy", events.get(0).getData());
-        assertTrue(!list.isFinishing());
+        assertFalse(list.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -155,13 +163,13 @@ public class SignInTest {
         h5Js(web).onLogin("{}");
         ShadowLooper.idleMainLooper();
         Dialog page = ShadowDialog.getLatestDialog();
-        assertTrue(hasText(page.getWindow().getDecorView(), "手机认证服务由中国联通提供"));
+        assertNotNull(find(page.getWindow().getDecorView(), "手机认证服务由中国联通提供"));
         click(page, "本机号码一键登录");
         waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onLoginSuccess("));
 
         assertEquals("javascript:onLoginSuccess('{\"code\":1,\"data\":{\"token\":\"T1\"}}')", shadowOf(web).getLastLoadedUrl());
         assertEquals("CU", JSON.parseObject(JSON.parseObject(logins.get(0).getBody().readUtf8()).getString("code")).getString("carrier"));
-        assertTrue(!page.isShowing());
+        assertFalse(page.isShowing());
     }
 
     @Test
@@ -182,7 +190,7 @@ public class SignInTest {
         Dialog page = ShadowDialog.getLatestDialog();
         page.findViewById(R.id.cmcc_ouath_other_way).performClick();
         waitUntil(() -> LOGIN_PAGE.equals(shadowOf(web).getLastLoadedUrl()));
-        assertTrue(!page.isShowing());
+        assertFalse(page.isShowing());
 
         // the carrier page's switch text (its onOtherLoginWayResult callback)
         web.loadUrl("about:blank");
@@ -191,7 +199,7 @@ public class SignInTest {
         page = ShadowDialog.getLatestDialog();
         click(page, "使用其他登录方式");
         waitUntil(() -> LOGIN_PAGE.equals(shadowOf(web).getLastLoadedUrl()));
-        assertTrue(!page.isShowing());
+        assertFalse(page.isShowing());
         assertEquals("2", SPUtils.getInstance("HAn").getString("urlfailedtype"));
     }
 
@@ -239,10 +247,6 @@ public class SignInTest {
         view.performClick();
     }
 
-    private static boolean hasText(View root, String text) {
-        return find(root, text) != null;
-    }
-
     private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -256,20 +260,6 @@ public class SignInTest {
             }
         }
         return null;
-    }
-
-    private static byte[] loginModuleZip() {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                zip.putNextEntry(new ZipEntry("h5/index.html"));
-                zip.write("<html>login</html>".getBytes("UTF-8"));
-                zip.closeEntry();
-            }
-            return bytes.toByteArray();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Events posted on the default bus, as a subscriber sees them. */

@@ -37,6 +37,7 @@ import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -64,13 +65,10 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 public class WXEntryActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MockWebServer server;
-    private String bindAnswer = "{\"result\":{\"isSuccess\":true},\"data\":{\"bindStatus\":\"0\",\"unionId\":\"U1\"}}";
-    private final List<RecordedRequest> asked = new ArrayList<>();
+    private volatile String bindAnswer = "{\"result\":{\"isSuccess\":true},\"data\":{\"bindStatus\":\"0\",\"unionId\":\"U1\"}}";
+    private final List<RecordedRequest> asked = new CopyOnWriteArrayList<>();
 
-    /**
-     * Records each request that the app hands to the WeChat SDK; the SDK itself still answers (WeChat is not
-     * installed here: sendReq answers false).
-     */
+    /** Records each request that the app hands to the WeChat SDK, which still answers it itself. */
     @Implements(className = "com.tencent.mm.opensdk.openapi.BaseWXApiImplV10", isInAndroidSdk = false)
     public static class SentToWeChat {
         public static final List<BaseReq> SENT = new ArrayList<>();
