@@ -153,6 +153,7 @@ public class SignInTest {
         assertEquals(WebviewNoTitleActivity.class.getName(), intent.getComponent().getClassName());
         WebView web = Robolectric.buildActivity(WebviewNoTitleActivity.class, intent).setup().get().findViewById(R.id.webview);
         waitUntil(() -> LOGIN_PAGE.equals(shadowOf(web).getLastLoadedUrl()));
+        assertNull(EventBus.getDefault().getStickyEvent(EvenBean.class));
         assertEquals("2", SPUtils.getInstance("HAn").getString("urlfailedtype"));
     }
 

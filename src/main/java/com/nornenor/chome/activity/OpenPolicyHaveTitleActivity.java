@@ -23,7 +23,7 @@ public class OpenPolicyHaveTitleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_open_policy_have_title);
+        setContentView(layoutId());
         String url = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("title");
         LogUtil.e("haslLogcat OpenPolicyHaveTitleActivity " + getIntent().getStringExtra("accessLink") + " " + url);
@@ -36,6 +36,11 @@ public class OpenPolicyHaveTitleActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
         SensorsDataAutoTrackHelper.loadUrl2(webView, url);
+    }
+
+    /** AccessLinkShareActivity 用带分享按钮的布局 */
+    protected int layoutId() {
+        return R.layout.activity_open_policy_have_title;
     }
 
     @Override

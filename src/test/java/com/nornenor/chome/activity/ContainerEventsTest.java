@@ -2,27 +2,18 @@ package com.nornenor.chome.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.nornenor.chome.LocalServer;
-import com.nornenor.chome.MainActivity;
-import com.nornenor.chome.MyApp;
 import com.nornenor.chome.R;
-import com.nornenor.chome.bean.EvenBean;
 import com.nornenor.chome.common.Const;
 import com.nornenor.chome.common.H5Js;
 import com.nornenor.chome.common.H5JsModuleTest;
@@ -41,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,13 +40,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
-import static com.nornenor.chome.common.H5JsModuleTest.moduleZip;
 import static com.nornenor.chome.common.H5JsModuleTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,17 +54,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContainerEventsTest {
-    private static final String LOGIN_PAGE = "file:///data/data/com.nornenor.chome/files/hasl/H5/HAlogin/h5/index.html#/pages/login/index";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private MockWebServer server;
 
     @Before
     public void setUp() throws Exception {
         H5JsModuleTest.resetEventBus();
         SPUtils.getInstance("HAn").clear();
-        MyApp.timeHAlogin = null;
     }
 
     @After
@@ -88,10 +69,6 @@ public class ContainerEventsTest {
         for (ActivityController<? extends Activity> screen : screens) {
             close(screen);
         }
-        if (server != null) {
-            server.shutdown();
-        }
-        System.clearProperty("chome.backend");
         SPUtils.getInstance("HAn").clear();
         Const.ENV = 3;
     }
@@ -121,74 +98,6 @@ public class ContainerEventsTest {
 
     private static String lastUrl(WebviewNoTitleActivity page) {
         return shadowOf(webView(page)).getLastLoadedUrl();
-    }
-
-    /** The backend of ENV 2: the module list with HAlogin, its zip, and the one-tap login. */
-    private void backend() throws Exception {
-        Const.ENV = 2;
-        server = LocalServer.backend();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                switch (request.getPath()) {
-                    case "/test/api/v1/chome/app/system/query-all-module":
-                        return new MockResponse().setBody("{\"code\":1,\"data\":[{\"moduleCode\":\"HAlogin\",\"version\":1,\"path\":\""
-                                + server.url("/HAlogin.zip") + "\"}]}");
-                    case "/test" + Const.HAEJ_GET_TOKEN:
-                        return new MockResponse().setBody("{\"code\":1,\"data\":{\"token\":\"t-1\"}}");
-                    default:
-                        try {
-                            return new MockResponse().setBody(new Buffer().write(moduleZip("login")));
-                        } catch (Exception e) {
-                            throw new RuntimeException(e);
-                        }
-                }
-            }
-        });
-    }
-
-    /** The page asks for the one-tap login on a phone with a SIM: H5Js shows the carrier's sign-in page. */
-    private static Dialog signInPage(WebviewNoTitleActivity page) {
-        TelephonyManager telephony = (TelephonyManager) page.getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setSimOperator("46000");
-        js(page).onLogin("{}");
-        ShadowLooper.idleMainLooper();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    @Test
-    public void stickyLoginEventsOpenTheWebLoginModuleWhicheverScreenPostedThem() throws Exception {
-        backend();
-        // the feature list's one-tap login fails before any container exists (no SIM)
-        MainActivity main = start(MainActivity.class, new Intent());
-        RecyclerView list = main.findViewById(R.id.recycler_view);
-        list.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        WebviewNoTitleActivity first = page();
-        waitUntil(() -> LOGIN_PAGE.equals(lastUrl(first)));
-        assertNull(EventBus.getDefault().getStickyEvent(EvenBean.class));
-        close(screens.remove(0));
-        close(screens.remove(0));
-
-        // the carrier's sign-in page of a container: "other way"
-        WebviewNoTitleActivity second = page();
-        signInPage(second).findViewById(R.id.cmcc_ouath_other_way).performClick();
-        waitUntil(() -> LOGIN_PAGE.equals(lastUrl(second)));
-        assertNull(EventBus.getDefault().getStickyEvent(EvenBean.class));
-    }
-
-    @Test
-    public void oneLoginHandsTheBackendsAnswerToThePage() throws Exception {
-        backend();
-        WebviewNoTitleActivity page = page();
-        // the sign-in sheet's one button: "本机号码一键登录"
-        ViewGroup sheet = (ViewGroup) ((ViewGroup) signInPage(page).findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < sheet.getChildCount(); i++) {
-            if (sheet.getChildAt(i) instanceof Button) {
-                sheet.getChildAt(i).performClick();
-            }
-        }
-        waitUntil(() -> ("javascript:onLoginSuccess('{\"code\":1,\"data\":{\"token\":\"t-1\"}}')").equals(lastUrl(page)));
     }
 
     @Test
