@@ -15,7 +15,6 @@ import com.nornenor.chome.util.SPUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -223,8 +222,8 @@ public class H5JsModuleTest {
         assertFalse(H5Js.isInAnHour(format.format(new Date(now - 2 * 3600_000L))));
         assertFalse(H5Js.isInAnHour(format.format(new Date(now + 600_000L))));
         // before 1 o'clock the hour before falls on yesterday, and no time counts as recent
-        Assume.assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 1);
-        assertTrue(H5Js.isInAnHour(format.format(new Date(now - 1800_000L))));
+        assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 1,
+                H5Js.isInAnHour(format.format(new Date(now - 1800_000L))));
     }
 
     @Test
