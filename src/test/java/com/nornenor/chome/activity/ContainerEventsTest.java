@@ -16,13 +16,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.nornenor.chome.R;
 import com.nornenor.chome.common.Const;
 import com.nornenor.chome.common.H5Js;
-import com.nornenor.chome.common.H5JsModuleTest;
 import com.nornenor.chome.util.SPUtils;
 import com.nornenor.chome.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-import static com.nornenor.chome.common.H5JsModuleTest.waitUntil;
+import static com.nornenor.chome.SignInTest.resetEventBus;
+import static com.nornenor.chome.SignInTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,7 +59,7 @@ public class ContainerEventsTest {
 
     @Before
     public void setUp() throws Exception {
-        H5JsModuleTest.resetEventBus();
+        resetEventBus();
         SPUtils.getInstance("HAn").clear();
     }
 

@@ -13,7 +13,6 @@ import com.nornenor.chome.util.DownLoadZipUtil;
 import com.nornenor.chome.util.ListMoudleInfoSaveUtil;
 import com.nornenor.chome.util.SPUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -35,7 +33,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -45,10 +42,11 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static com.nornenor.chome.SignInTest.resetEventBus;
+import static com.nornenor.chome.SignInTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,13 +89,6 @@ public class H5JsModuleTest {
         Const.ENV = 3;
     }
 
-    /** Subscribers left registered by earlier tests' screens would also act on this test's events. */
-    public static void resetEventBus() throws Exception {
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     /** A module zip: h5/index.html (with the text given) and a file in a folder. */
     public static byte[] moduleZip(String index) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -109,17 +100,6 @@ public class H5JsModuleTest {
             zip.write("app()".getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
-    }
-
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
     }
 
     private void waitForPage(String url) throws InterruptedException {
