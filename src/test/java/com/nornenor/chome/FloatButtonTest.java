@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.nornenor.chome.activity.WebviewNoTitleActivity;
@@ -13,6 +14,10 @@ import com.nornenor.chome.common.Const;
 import com.nornenor.chome.common.H5Js;
 import com.nornenor.chome.util.SPUtils;
 import com.nornenor.chome.view.FloatButton;
+import com.quavenia.im.chat.common.message.JXConversation;
+import com.quavenia.jivesoftware.smack.util.MD5;
+import com.quavenia.ui.JXAccountHelper;
+import com.quavenia.ui.view.JXConversationActivity;
 import com.quavenia.ui.view.JXInitActivity;
 
 import org.junit.After;
@@ -38,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,25 +165,37 @@ public class FloatButtonTest {
     }
 
     @Test
-    public void aTapOpensCustomerServiceWithTokenCustomerAndNetIp() throws Exception {
-        SPUtils.getInstance("HAn").putAndEncrypt(Const.HSAL_TOKEN, "token-1");
-        SPUtils.getInstance("HAn").putAndEncrypt(Const.CUSTOMERDATA, "{\"name\":\"c1\"}");
+    public void aTapSignsInTheCustomerThePageSavedAndEndsOnTheConversationList() throws Exception {
         WebviewNoTitleActivity page = page();
+        H5Js h5Js = (H5Js) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface(WebviewNoTitleActivity.JS_NAME);
+        h5Js.saveData("{\"type\":\"" + Const.HSAL_TOKEN + "\",\"data\":\"token-1\"}");
+        h5Js.saveData("{\"type\":\"" + Const.CUSTOMERDATA + "\",\"data\":\"{\\\"name\\\":\\\"c1\\\"}\"}");
         FloatButton button = shownButton(page);
 
-        String netIp = null;
-        for (int i = 0; i < 100 && netIp == null; i++) {
+        Intent intent = null;
+        for (int i = 0; i < 100 && (intent == null || intent.getStringExtra("getNetIp") == null); i++) {
             touch(button, MotionEvent.ACTION_DOWN, 950, 550);
             touch(button, MotionEvent.ACTION_UP, 950, 550);
-            Intent intent = shadowOf(page).getNextStartedActivity();
+            intent = shadowOf(page).getNextStartedActivity();
             assertEquals(JXInitActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals("token-1", intent.getStringExtra("token"));
             assertEquals("{\"name\":\"c1\"}", intent.getStringExtra("customer"));
             // the IP lookup runs beside the tap: a later tap carries its answer
-            netIp = intent.getStringExtra("getNetIp");
             Thread.sleep(50);
         }
-        assertEquals("net-ip-1", netIp);
+        assertEquals("net-ip-1", intent.getStringExtra("getNetIp"));
+
+        // signed in as that customer, customer service hands on to its conversation list and closes
+        ActivityController<JXInitActivity> signIn = Robolectric.buildActivity(JXInitActivity.class, intent).setup();
+        assertEquals(MD5.hex("{\"name\":\"c1\"}"), JXAccountHelper.getCustomerConfigCid());
+        assertTrue(signIn.get().isFinishing());
+        Intent next = shadowOf(signIn.get()).getNextStartedActivity();
+        assertEquals(JXConversationActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<JXConversationActivity> list = Robolectric.buildActivity(JXConversationActivity.class, next).setup();
+        ListView rows = list.get().findViewById(R.id.lv_conversations);
+        assertEquals("在线客服", ((JXConversation) rows.getAdapter().getItem(0)).getSubject());
+        signIn.destroy();
+        list.destroy();
     }
 
     @Test

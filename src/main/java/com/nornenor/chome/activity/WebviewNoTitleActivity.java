@@ -1,6 +1,7 @@
 package com.nornenor.chome.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.Window;
@@ -45,7 +47,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,11 +68,15 @@ public class WebviewNoTitleActivity extends BaseActivity {
     private static final String FILE_PROVIDER = "com.nornenor.chome.fileprovider";
     private static final int REQUEST_OCR = 20;
     private static final int REQUEST_FACE = 21;
+    /** H5Js.selectPhoto (相机) 与 selectPicture (相册) 都用 19 */
+    private static final int REQUEST_SELECT = 19;
 
     WebView webView;
     H5Js h5Js;
     /** ocr 的证件面, 拍照回来时一起交给页面 */
     private String ocrType;
+    /** 用 19 启动的是 selectPhoto 还是 selectPicture, 结果回到页面的同名函数 */
+    private String selectName;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -275,8 +284,20 @@ public class WebviewNoTitleActivity extends BaseActivity {
     }
 
     @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        if (requestCode == REQUEST_SELECT) {
+            selectName = MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) ? "selectPhoto" : "selectPicture";
+        }
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SELECT) {
+            selectResult(resultCode, data);
+            return;
+        }
         if (requestCode != REQUEST_OCR && requestCode != REQUEST_FACE) {
             return;
         }
@@ -294,6 +315,47 @@ public class WebviewNoTitleActivity extends BaseActivity {
         } else {
             callPage("bios", JSON.toJSONString(wzt));
         }
+    }
+
+    /** 相机拍的一张, 或相册选的几张 (data 或 clipData), 都摆正转成 Base64 交给页面; 取消或读不出时 isSuccess 为 "0" */
+    private void selectResult(int resultCode, Intent data) {
+        List<String> pictures = new ArrayList<>();
+        if (resultCode == RESULT_OK && "selectPhoto".equals(selectName)) {
+            File picture = lastCameraPicture();
+            if (picture != null) {
+                pictures.add(toBase64(picture.getAbsolutePath()));
+            }
+        } else if (resultCode == RESULT_OK && data != null) {
+            ClipData clip = data.getClipData();
+            try {
+                if (clip != null) {
+                    for (int i = 0; i < clip.getItemCount(); i++) {
+                        pictures.add(toBase64(clip.getItemAt(i).getUri()));
+                    }
+                } else if (data.getData() != null) {
+                    pictures.add(toBase64(data.getData()));
+                }
+            } catch (IOException e) {
+                LogUtil.e("haslLogcat selectPicture " + e);
+                pictures.clear();
+            }
+        }
+        Map<String, Object> wzt = new HashMap<>();
+        wzt.put("isSuccess", pictures.isEmpty() ? "0" : "1");
+        wzt.put("base64", pictures);
+        callPage(selectName, JSON.toJSONString(wzt));
+    }
+
+    /** 选的图片先存到缓存文件, 才能按路径读它的方向 */
+    private String toBase64(Uri uri) throws IOException {
+        File file = new File(getCacheDir(), "picked.jpg");
+        try (InputStream in = getContentResolver().openInputStream(uri); FileOutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return toBase64(file.getAbsolutePath());
     }
 
     /** 相机把照片写在 Pictures/IMG_<时间>.jpg (EasyPhotos.createCamera), 取最新的一张 */

@@ -922,7 +922,11 @@ public class H5Js {
             AskBean askBean1 = JSON.parseObject(data, AskBean.class);
             Map<String, String> wzt = new HashMap<>();
             LogUtil.e("haslLogcat:saveData" + askBean1.getType() + askBean1.getData());
-            SPUtils.getInstance("HAn").put(askBean1.getType(), askBean1.getData());
+            if (Const.HSAL_TOKEN.equals(askBean1.getType()) || Const.CUSTOMERDATA.equals(askBean1.getType())) {
+                SPUtils.getInstance("HAn").putAndEncrypt(askBean1.getType(), askBean1.getData());
+            } else {
+                SPUtils.getInstance("HAn").put(askBean1.getType(), askBean1.getData());
+            }
             wzt.put("esg", "存储成功");
             wzt.put("isSuccess", "1");
             String json = JSON.toJSONString(wzt);
@@ -1730,6 +1734,7 @@ public class H5Js {
 
     @JavascriptInterface
     public void setMediaPlayer(String data) {
+        Sound();
     }
 
     @JavascriptInterface

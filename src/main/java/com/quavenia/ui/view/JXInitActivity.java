@@ -26,7 +26,8 @@ import java.util.UUID;
  * 客服入口: signs the user into the IM service and opens a customer-service conversation.
  *
  * Started without EXTRA_SUBORG_ID_KEY (float button: extras token, customer, getNetIp; the pages'
- * smartAI: no extras), it signs in and opens the app's own trader (jx_trader_suborg_id). Started
+ * smartAI: no extras), it signs in, opens the app's own trader (jx_trader_suborg_id), then hands on
+ * to the conversation list (JXConversationActivity) and closes. Started
  * with EXTRA_SUBORG_ID_KEY (the conversation list, for a result), it keeps the signed-in user,
  * opens that trader's conversation and sets RESULT_OK with the same extra.
  */
@@ -50,6 +51,9 @@ public class JXInitActivity extends JXBaseActivity implements View.OnClickListen
 
         if (suborgId != null) {
             setResult(RESULT_OK, new Intent().putExtra(EXTRA_SUBORG_ID_KEY, suborgId));
+        } else {
+            startActivity(new Intent(this, JXConversationActivity.class));
+            finish();
         }
     }
 

@@ -2,6 +2,7 @@ package com.nornenor.chome.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -147,17 +148,20 @@ public class ContainerEventsTest {
         Intent download = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://a.app.qq.com/o/simple.jsp?pkgname=com.nornenor.chome", download.getDataString());
+    }
 
+    /** One test: FileProvider keeps the first test's folders for the rest of the class. */
+    @Test
+    public void theCameraAndThePickerAnswerThePageWithThePictures() throws Exception {
+        WebviewNoTitleActivity page = page();
+        ShadowActivity shadow = shadowOf(page);
         // ocr: the camera takes the picture, the page gets it with the side it asked for
         js(page).ocr("{\"type\":\"1\"}");
         ShadowLooper.idleMainLooper();
         Intent camera = shadow.getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File picture = new File(page.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        jpeg(new File(page.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         JSONObject ocr = answer(lastUrl(page), "ocr");
         assertEquals("1", ocr.getString("isSuccess"));
@@ -170,6 +174,39 @@ public class ContainerEventsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, face.getAction());
         shadow.receiveResult(face, Activity.RESULT_CANCELED, null);
         assertEquals("0", answer(lastUrl(page), "bios").getString("isSuccess"));
+
+        // selectPhoto: the camera's picture; selectPicture: two picked, then a cancel
+        js(page).selectPhoto();
+        camera = shadow.getNextStartedActivity();
+        output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = jpeg(new File(page.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        JSONObject taken = answer(lastUrl(page), "selectPhoto");
+        assertEquals("1", taken.getString("isSuccess"));
+        assertEquals(1, taken.getJSONArray("base64").size());
+
+        js(page).selectPicture();
+        Intent picker = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(photo)));
+        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(jpeg(new File(page.getCacheDir(), "b.jpg")))));
+        shadow.receiveResult(picker, Activity.RESULT_OK, picked);
+        JSONObject pictures = answer(lastUrl(page), "selectPicture");
+        assertEquals("1", pictures.getString("isSuccess"));
+        assertEquals(2, pictures.getJSONArray("base64").size());
+        assertFalse(pictures.getJSONArray("base64").getString(1).isEmpty());
+
+        js(page).selectPicture();
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("0", answer(lastUrl(page), "selectPicture").getString("isSuccess"));
+    }
+
+    private static File jpeg(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** The JSON in javascript:<name>Success('<json>'). */

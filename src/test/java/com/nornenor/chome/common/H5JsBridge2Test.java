@@ -17,6 +17,7 @@ import com.nornenor.chome.activity.HideActivity;
 import com.nornenor.chome.activity.OpenPolicyHaveTitleActivity;
 import com.nornenor.chome.activity.WebviewNoTitleActivity;
 import com.nornenor.chome.util.SPUtils;
+import com.quavenia.ui.view.JXConversationActivity;
 import com.quavenia.ui.view.JXInitActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,10 +32,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -234,12 +240,35 @@ public class H5JsBridge2Test {
     }
 
     @Test
-    public void smartAIOpensTheCustomerServiceScreen() {
+    public void smartAISignsInAndEndsOnTheConversationList() {
         js.smartAI();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(JXInitActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<JXInitActivity> controller = Robolectric.buildActivity(JXInitActivity.class, intent).setup();
-        assertFalse(controller.get().isFinishing());
+        assertTrue(controller.get().isFinishing());
+        assertEquals(JXConversationActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void setMediaPlayerPlaysTheTextWithTheTokenTheServerGives() throws Exception {
+        server = LocalServer.https();
+        server.enqueue(new MockResponse().setBody("{\"access_token\":\"tok-1\"}"));
+        DataSource speech = DataSource.toDataSource("http://tsn.baidu.com/text2audio?lan=zh&ctp=1&cuid=58&tok=tok-1"
+                + "&tex=我是测试语音，百度字体转化语音&vol=9&per=0&spd=5&pit=5&aue=3");
+        ShadowMediaPlayer.addMediaInfo(speech, new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        js.setMediaPlayer("{}");
+        assertEquals("/oauth/2.0/token?grant_type=client_credentials&client_id=YOUR_BAIDU_CLIENT_ID&client_secret=YOUR_BAIDU_CLIENT_SECRET",
+                server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        ShadowMediaPlayer player = players.get(0);
+        for (int i = 0; i < 250 && player.getState() != ShadowMediaPlayer.State.STARTED; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(speech, player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 }

@@ -178,9 +178,9 @@ public class H5JsBridgeTest {
     }
 
     @Test
-    public void getSaveDataReadsTheTokenAndCustomerDecrypted() throws Exception {
-        SPUtils.getInstance("HAn").putAndEncrypt(Const.HSAL_TOKEN, "tk1");
-        SPUtils.getInstance("HAn").putAndEncrypt(Const.CUSTOMERDATA, "{\"name\":\"张三\"}");
+    public void saveDataKeepsTheTokenAndCustomerEncryptedAndGetSaveDataReadsThemBack() throws Exception {
+        answer(webView, "saveData", () -> js.saveData("{\"type\":\"" + Const.HSAL_TOKEN + "\",\"data\":\"tk1\"}"));
+        answer(webView, "saveData", () -> js.saveData("{\"type\":\"" + Const.CUSTOMERDATA + "\",\"data\":\"{\\\"name\\\":\\\"张三\\\"}\"}"));
         assertEquals("tk1", answer(webView, "getSaveData",
                 () -> js.getSaveData("{\"type\":\"" + Const.HSAL_TOKEN + "\"}")).getString("backData"));
         assertEquals("{\"name\":\"张三\"}", answer(webView, "getSaveData",

@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import androidx.core.content.FileProvider;
+
 import com.nornenor.chome.LocalServer;
 import com.nornenor.chome.common.Const;
 import com.nornenor.chome.common.Constants;
@@ -131,6 +133,13 @@ public class UtilitiesTest {
         } catch (RuntimeException expected) {
             // not something AesEncrypUtil made
         }
+    }
+
+    @Test
+    public void providerUtilsNameGivesAFileUnderTheProvidersPathsAContentUri() {
+        File file = new File(app.getFilesDir(), "hasl/H5/a.html");
+        assertEquals("content://com.nornenor.chome.provider/files/hasl/H5/a.html",
+                FileProvider.getUriForFile(app, ProviderUtil.getFileProviderName(app), file).toString());
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,7 @@ public class CustomerServiceTest {
 
         JXInitActivity chat = start(JXInitActivity.class, opened.intent);
         assertEquals("在线客服", ((TextView) chat.findViewById(R.id.tv_actionTitle)).getText().toString());
+        assertFalse(chat.isFinishing());
         stored(JXMessage.ChatType.CUSTOMER_SERVICE, "s8");
         shadowOf(list).receiveResult(opened.intent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
         assertEquals(Arrays.asList("在线客服|", "客服s8|"), rows(list));
