@@ -32,6 +32,7 @@ import com.nornenor.chome.bean.AskBean;
 import com.nornenor.chome.bean.EvenBean;
 import com.nornenor.chome.common.Const;
 import com.nornenor.chome.common.H5Js;
+import com.nornenor.chome.util.DownLoadZipUtil;
 import com.nornenor.chome.util.LogUtil;
 import com.nornenor.chome.util.MarketUtil;
 import com.quavenia.ui.utils.CommonUtil;
@@ -350,10 +351,7 @@ public class WebviewNoTitleActivity extends BaseActivity {
     private String toBase64(Uri uri) throws IOException {
         File file = new File(getCacheDir(), "picked.jpg");
         try (InputStream in = getContentResolver().openInputStream(uri); FileOutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            DownLoadZipUtil.copy(in, out);
         }
         return toBase64(file.getAbsolutePath());
     }
