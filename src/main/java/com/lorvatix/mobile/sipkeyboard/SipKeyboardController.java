@@ -381,7 +381,7 @@ public class SipKeyboardController extends BaseKeyboardView implements KeyboardL
 
   private void initPanels(final DisplayMode mode) {
     // The panel build is skipped when no layout rows were loaded. currentPanel then keeps its
-    // previous value, or stays null on first use, and refreshContainer dereferences it.
+    // previous value, or stays null on first use, and refreshContainer then adds no panel.
     if (keyRows == null || keyRows.length <= 0 || keyRows[0] == null || keyRows[0].length <= 0) {
       return;
     }
@@ -572,7 +572,9 @@ public class SipKeyboardController extends BaseKeyboardView implements KeyboardL
 
   private void refreshContainer() {
     containerLayout.removeAllViews();
-    containerLayout.setBackgroundColor(currentPanel.getCurrentModel().getBackgroundColor());
+    if (currentPanel != null) {
+      containerLayout.setBackgroundColor(currentPanel.getCurrentModel().getBackgroundColor());
+    }
     if (topBar != null && topBar.getParent() == null) {
       containerLayout.addView(topBar, createTopBarParams());
     }
@@ -1040,7 +1042,10 @@ public class SipKeyboardController extends BaseKeyboardView implements KeyboardL
 
     if (previewContainer != null && previewContainer.getParent() != null) {
       wm.removeViewImmediate(previewContainer);
+      previewContainer.removeAllViews();
+      previewContainer = null;
     }
+    keyboardShown = false;
   }
 
   public int getTotalHeight() {
@@ -1080,7 +1085,7 @@ public class SipKeyboardController extends BaseKeyboardView implements KeyboardL
     final int[] posUpperKey = newSettings.getUpperKeyPosition();
     final int[] posLetterKey = newSettings.getLetterKeyPosition();
     final int[] posSymbolKey = newSettings.getSymbolKeyPosition();
-    final int[] posSpaceKey = newSettings.getDoneKeyPosition();
+    final int[] posSpaceKey = newSettings.getSwitchPosition();
     final int[] posSwitchKey = newSettings.getSwitchPosition();
     if (posDone != null) {
       setOperationKeyPosition(SIPOperationKeyType.SIP_OPERATION_KEY_DONE, posDone[0], posDone[1]);

@@ -639,9 +639,9 @@ public class KeyboardView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The view's size always comes from the current model, not from the parent's measure
-        // specs.
-        super.onMeasure((int) currentModel.getWidth(), (int) currentModel.getHeight());
+        // Once a model is set, the view's size comes from it, not from the parent's measure
+        // specs; before that the default measurement from those specs stands.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (currentModel != null) {
             setMeasuredDimension((int) currentModel.getWidth(), (int) currentModel.getHeight());
         }
@@ -653,7 +653,7 @@ public class KeyboardView extends View {
             return false;
         }
 
-        switch (me.getAction()) {
+        switch (me.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 onPress(me);
                 return true;
