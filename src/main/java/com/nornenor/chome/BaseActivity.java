@@ -84,7 +84,10 @@ public class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         // A fresh manager is registered on each resume and unregistered in onStop, so screenshots
-        // are observed only from resume until stop.
+        // are observed only from resume until stop; one left by a resume without a stop goes first.
+        if (screenShotFileObserverManager != null) {
+            screenShotFileObserverManager.unregisteScreenShotFileObserver();
+        }
         screenShotFileObserverManager = new ScreenShotFileObserverManager();
         screenShotFileObserverManager.registerScreenShotFileObserver(new ScreenShotFileObserver.ScreenShotLister() {
             @Override
@@ -149,6 +152,9 @@ public class BaseActivity extends Activity {
     //分享图片
     public void showPopupwindow(String imgPath) {
         View inflate = LayoutInflater.from(context).inflate(R.layout.share_popupwindow, null);
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         popupWindow = new PopupWindow(inflate, -1, -2);
         // A background drawable is needed for outside touches to dismiss the popup on older
@@ -242,6 +248,14 @@ public class BaseActivity extends Activity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

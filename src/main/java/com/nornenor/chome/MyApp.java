@@ -168,10 +168,13 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
 
         // A new button is only built when none is cached or the weak reference has been cleared;
         // otherwise the cached instance is reused.
+        floatActivity = new WeakReference<>(mActivity);
         if (wrf == null || wrf.get() == null || button == null) {
             button = new FloatButton(mActivity.getApplicationContext()) {
                 @Override
                 public void onClick(View v) {
+                    // The button goes from page to page: a tap starts from the page it is on now.
+                    Activity mActivity = floatActivity.get();
                     String customer = SPUtils.getInstance("HAn").getStringAndDecrypt(Const.CUSTOMERDATA);
                     String token = SPUtils.getInstance("HAn").getStringAndDecrypt(Const.HSAL_TOKEN);
                     // The IP lookup runs on a background thread but is not awaited, so the intent
@@ -236,6 +239,7 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
         }
     }
     private WeakReference<FloatButton> wrf;
+    private WeakReference<Activity> floatActivity;
     FloatButton button;
 
     private static final String SENSORS_SERVER_URL = "http://analytics.example:8106/sa?project=production";
@@ -247,10 +251,11 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
      */
     public static String GetNetIp() {
         String ip = "";
+        HttpURLConnection connection = null;
         try {
             //根据上面的接口得到网页源代码
             URL url = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 //使用输入流读取内容
@@ -263,7 +268,8 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
                 }
                 inputStream.close();
                 //截取网页源代码中的JSON部分
-                String retStr = response.substring(response.indexOf("{"), response.indexOf("}") + 1);
+                int start = response.indexOf("{"), end = response.indexOf("}");
+                String retStr = start >= 0 && end > start ? response.substring(start, end + 1) : null;
                 String cip = null;
                 if (null != retStr) {
                     try {
@@ -281,6 +287,10 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
             exception.printStackTrace();
         } catch (IOException exception) {
             exception.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         if (ip == ""){
             ip = "none";

@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +42,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -111,11 +113,13 @@ public class FloatButtonTest {
     private static void drag(View view, int fromX, int fromY, int toX, int toY) {
         touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
         touch(view, MotionEvent.ACTION_MOVE, toX, toY);
+        // the last move before the finger lifts goes nowhere
+        touch(view, MotionEvent.ACTION_MOVE, toX, toY);
         touch(view, MotionEvent.ACTION_UP, toX, toY);
     }
 
     @Test
-    public void thePageShowsAndHidesTheButtonOnTheScreenInFront() {
+    public void thePageShowsAndHidesTheButtonOnTheScreenInFront() throws Exception {
         WebviewNoTitleActivity first = page();
         pageShowsService(first, "0");
         assertNull(first.findViewById(R.id.float_button));
@@ -137,6 +141,22 @@ public class FloatButtonTest {
         assertSame(button, shownButton(second));
         assertSame(second.getWindow().getDecorView(), button.getParent());
         assertNull(first.findViewById(R.id.float_button));
+        // the button that moves on keeps no hold on the page it left
+        for (Field field : button.getClass().getDeclaredFields()) {
+            field.setAccessible(true);
+            assertNotSame(first, field.get(button));
+        }
+    }
+
+    @Test
+    public void anIpAnswerWithoutJsonGivesNoIp() {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("<html>busy</html>");
+            }
+        });
+        assertNull(MyApp.GetNetIp());
     }
 
     @Test

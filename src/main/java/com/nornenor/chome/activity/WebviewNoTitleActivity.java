@@ -110,7 +110,7 @@ public class WebviewNoTitleActivity extends BaseActivity {
 
     /** 结果交给页面: javascript:<name>Success('<json>'), 与 H5Js 的做法相同 */
     private void callPage(String name, String json) {
-        String str = json.replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'");
+        String str = json.replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
         loadUrl("javascript:" + name + "Success('" + str + "')");
     }
 

@@ -148,7 +148,7 @@ public class H5Js {
                     break;
                 case 2:
                     String ask = msg.getData().getString("data");
-                    ask = ask.replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'");
+                    ask = ask.replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
                     LogUtil.e("haslLogcat:askBackData1" + ask);
                     String str = ask;
                     String askUrl = "javascript:askSuccess('" + str + "')";
@@ -167,7 +167,7 @@ public class H5Js {
                     break;
                 case 99:
                     Bundle dataAll = msg.getData();
-                    String ask1 = dataAll.getString("data").replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'");
+                    String ask1 = dataAll.getString("data").replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
                     String type1 = dataAll.getString("type");
                     LogUtil.e("haslLogcattypeJS桥 " + type1);
                     LogUtil.e("haslLogcatdata " + ask1);
@@ -354,7 +354,7 @@ public class H5Js {
                     break;
                 case 7:
                     String ask7 = msg.getData().getString("data");
-                    ask7 = ask7.replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'");
+                    ask7 = ask7.replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
                     LogUtil.e("haslLogcat:askBackData1");
                     String str7 = ask7;
                     String url1 = "javascript:getTokenSuccess('" + str7 + "')";
@@ -1478,7 +1478,7 @@ public class H5Js {
         builder.setLoginBtnHight(44);
         builder.setLoginBtnTextColor(Color.WHITE);
 
-        builder.setNavText("ssssssssssss");
+        builder.setNavText("登录");
         builder.setSwitchText("使用其他登录方式");
         builder.setSwitchTextColor(R.color.black);
         builder.setSwitchIsHide(false);
@@ -1766,7 +1766,7 @@ public class H5Js {
     }
 
     public static boolean isInAnHour(String time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY) - 1);
         String strHour = sdf.format(cal.getTime());
@@ -1789,7 +1789,7 @@ public class H5Js {
 
     public static String getSysTime() {
         Date date = new Date();
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateStr = formatter.format(date);
         return dateStr;
     }

@@ -214,6 +214,8 @@ public abstract class FloatButton extends RelativeLayout implements View.OnClick
 
             case MotionEvent.ACTION_MOVE:
                 LogUtil.e("haslLogcat" + " ACTION_MOVE");
+                // A move that goes nowhere keeps a drag that earlier moves started.
+                boolean dragged = isDrag;
                 left.setVisibility(INVISIBLE);
                 right.setVisibility(View.INVISIBLE);
 
@@ -252,7 +254,7 @@ public abstract class FloatButton extends RelativeLayout implements View.OnClick
                         MyApp.lastX = rawX;
                         MyApp.lastY = rawY;
                     } else {
-                        isDrag = false;
+                        isDrag = dragged;
                     }
                 }
                 break;

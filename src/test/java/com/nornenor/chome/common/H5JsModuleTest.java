@@ -29,7 +29,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -197,13 +196,13 @@ public class H5JsModuleTest {
 
     @Test
     public void isInAnHourHoldsOnlyForATimeOfTheLastHourToday() {
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis();
         assertFalse(H5Js.isInAnHour(format.format(new Date(now - 2 * 3600_000L))));
         assertFalse(H5Js.isInAnHour(format.format(new Date(now + 600_000L))));
-        // before 1 o'clock the hour before falls on yesterday, and no time counts as recent
-        assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 1,
-                H5Js.isInAnHour(format.format(new Date(now - 1800_000L))));
+        assertTrue(H5Js.isInAnHour(format.format(new Date(now - 1800_000L))));
+        // the same time of day a day ago is no longer recent
+        assertFalse(H5Js.isInAnHour(format.format(new Date(now - 1800_000L - 24 * 3600_000L))));
     }
 
     @Test
