@@ -36,17 +36,22 @@ public class MyNotificationService extends NotificationListenerService {
         startAppProtectService();
     }
 
+    private Timer timer;
+
     /**
-     * Each call creates its own timer: first check after 1000 ms, then every 10000 ms. No timer is
-     * ever cancelled.
+     * Each call starts the check again on a new timer, in place of the one before: first check
+     * after 1000 ms, then every 10000 ms.
      */
     private void startAppProtectService() {
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Looks up the service by the MAIN_SERVICE name string, not by the MainService
-                // class started below.
+                // Looks up the service by the MAIN_SERVICE name string, the MainService class
+                // started below.
                 final boolean serviceAlive = instance.isServiceAlive(MAIN_SERVICE);
                 if (!serviceAlive) {
                     System.out.println("检测到MainService不存在.....");

@@ -20,7 +20,7 @@ public class MarketUtil {
                 // browser fallback.
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(marketPkg, 0);
                 if (TextUtils.isEmpty(appPkg)) return;
-                Uri uri = Uri.parse("market://details?id=" + appPkg);
+                Uri uri = Uri.parse("market://details?id=" + Uri.parse(appPkg).getQueryParameter("pkgname"));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 if (!TextUtils.isEmpty(marketPkg)) {
                     intent.setPackage(marketPkg);

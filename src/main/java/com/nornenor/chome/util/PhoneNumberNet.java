@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -78,7 +79,16 @@ public class PhoneNumberNet {
         });
         // 20 s timeout, one retry, backoff multiplier 1.0 so the retry also waits 20 s.
         request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, (float) 1.0));
-        RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
+        final RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
+        // The queue is this call's own: it stops once its request is done, so its threads end.
+        queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> finished, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    queue.stop();
+                }
+            }
+        });
         queue.add(request);
 
     }

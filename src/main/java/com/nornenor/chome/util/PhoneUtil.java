@@ -74,7 +74,7 @@ public class PhoneUtil {
 					if (Integer.parseInt(versionArr1[i]) == Integer.parseInt(versionArr2[i])) {
 						// Extra trailing parts in version1 count only when nonzero: "1.2.1" vs
 						// "1.2" is true, "1.2.0" vs "1.2" is false.
-						if (versionArr2.length != 1 && i == versionArr2.length - 1) {
+						if (i == versionArr2.length - 1) {
 							for (int j = i + 1; j < versionArr1.length; j++) {
 								if (Integer.parseInt(versionArr1[j]) != 0) {
 									return true;

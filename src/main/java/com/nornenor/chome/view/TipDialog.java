@@ -105,6 +105,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (mTipSureListener == null) {
+            dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
@@ -115,6 +116,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
                 dismiss();
             }
         } else if (v.getId() == R.id.tip_cancel) {
+            mTipSureListener.onCancel();
             dismiss();
         } else if (v.getId() == R.id.ungrade) {
             mTipSureListener.onFinish();

@@ -92,6 +92,7 @@ public class TipDialogEdit extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (mTipSureListener == null) {
+            dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }

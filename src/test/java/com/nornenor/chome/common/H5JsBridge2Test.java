@@ -169,7 +169,7 @@ public class H5JsBridge2Test {
         shadowOf(activity.getPackageManager()).installPackage(store);
         js.Check_updates();
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=" + DOWNLOAD, detail.getDataString());
+        assertEquals("market://details?id=com.nornenor.chome", detail.getDataString());
         assertEquals(store.packageName, detail.getPackage());
 
         js.to_evaluate();

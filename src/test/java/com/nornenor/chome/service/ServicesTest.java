@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
+import static com.nornenor.chome.SignInTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class ServicesTest {
     @After
     @SuppressWarnings("removal")
     public void tearDown() {
-        // The listener's timers are never cancelled: stop them so they don't run on into later tests.
+        // The listener's last timer is never cancelled: stop it so it doesn't run on into later tests.
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!threadsBefore.contains(thread) && thread.getName().startsWith("Timer-")) {
                 thread.setUncaughtExceptionHandler((t, e) -> { });
@@ -82,6 +83,9 @@ public class ServicesTest {
         assertEquals(MainService.class.getName(), nextStartedService().getComponent().getClassName());
         listener.onNotificationRemoved(null);
         assertEquals(MainService.class.getName(), nextStartedService().getComponent().getClassName());
+        // each event starts the check again in place of the one before: one timer thread is left
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !threadsBefore.contains(t) && t.getName().startsWith("Timer-")).count() == 1);
     }
 
     private Intent nextStartedService() throws InterruptedException {

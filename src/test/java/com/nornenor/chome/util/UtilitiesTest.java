@@ -111,7 +111,7 @@ public class UtilitiesTest {
         shadowOf(app.getPackageManager()).installPackage(storeApp);
         MarketUtil.launchAppDetail(activity, link, store);
         Intent market = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=" + link, market.getDataString());
+        assertEquals("market://details?id=com.nornenor.chome", market.getDataString());
         assertEquals(store, market.getPackage());
 
         MarketUtil.launchAppDetail(activity, "https://download.example/chome.apk", store);

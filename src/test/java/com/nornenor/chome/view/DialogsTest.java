@@ -51,6 +51,9 @@ public class DialogsTest {
         assertNull(cancelable.findViewById(R.id.ungrade));
         cancelable.findViewById(R.id.tip_sure).performClick();
         assertFalse(cancelable.isShowing());
+        cancelable.show();
+        cancelable.findViewById(R.id.tip_cancel).performClick();
+        assertFalse(cancelable.isShowing());
 
         TipDialog update = new TipDialog(activity, "新版本", "内容", false, "升级").setSureListener(tipListener);
         update.show();
@@ -60,7 +63,7 @@ public class DialogsTest {
         assertTrue(update.isShowing());
         update.findViewById(R.id.ungrade).performClick();
         assertFalse(update.isShowing());
-        assertEquals("[sure, sure, finish]", calls.toString());
+        assertEquals("[sure, cancel, sure, finish]", calls.toString());
     }
 
     @Test
