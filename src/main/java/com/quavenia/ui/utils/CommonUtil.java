@@ -14,7 +14,6 @@ import android.util.Log;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -56,9 +55,9 @@ public class CommonUtil {
         long length = baos.toByteArray().length;
         LogUtils.d("testLog", "compress pic, bos size："+length/1024+"KB");
         // Quality drops by 5 per pass until the output fits maxKilobyte, counted in whole KB by
-        // integer division. For example, maxQuality 90 takes 85, 80 and so on. Nothing stops
-        // quality from passing 0, so a limit that can't be reached keeps the loop going.
-        while (length / 1024 > maxKilobyte) {
+        // integer division. For example, maxQuality 90 takes 85, 80 and so on. A limit that can't
+        // be reached ends the loop once quality is below 5, so it never goes under 0.
+        while (length / 1024 > maxKilobyte && quality >= 5) {
             baos.reset();
             quality -= 5;
             image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -80,12 +79,12 @@ public class CommonUtil {
             try {
                 fos.write(baos.toByteArray());
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
 
             }
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // This recycles the bitmap the caller passed in, or the scaled copy made above. The caller
@@ -171,7 +170,7 @@ public class CommonUtil {
      * is opened once and kept in mWriter. If the month changes while it is open, it keeps writing
      * to the old month's file until closeLogWriter is called.
      */
-    public static void printLog(String logStr){
+    public static synchronized void printLog(String logStr){
         SimpleDateFormat sdf= new SimpleDateFormat("[yy-MM-dd HH:mm:ss]: ");
         String monthStr = new SimpleDateFormat("yyyy年MM月").format(new Date());
         String storePath = Environment.getExternalStorageDirectory()+ "/保险日志log"+ File.separator + monthStr + " 示例公司日志.txt";
@@ -217,7 +216,7 @@ public class CommonUtil {
     /**
      * 关闭文件写入器，同时将其置为空
      */
-    public static void closeLogWriter(){
+    public static synchronized void closeLogWriter(){
         if (mWriter != null) {
             try {
                 mWriter.close();
@@ -230,8 +229,8 @@ public class CommonUtil {
 
 
     /**
-     * Each call starts its own thread with no lock on the shared mWriter, so lines from calls at
-     * the same time may mix together.
+     * Each call starts its own thread; printLog takes turns on the shared mWriter, so lines from
+     * calls at the same time don't mix.
      */
     public static void printLog2(String logStr){
         new Thread(new Runnable() {

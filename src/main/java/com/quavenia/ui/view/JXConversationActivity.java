@@ -182,6 +182,7 @@ public class JXConversationActivity extends JXBaseActivity  implements View.OnCl
 	protected void onDestroy() {
 		super.onDestroy();
 		JXImManager.Message.getInstance().removeEventListener(this);
+		JXUiHelper.getInstance().setConversationListListener(null);
 	}
 
 	@Override

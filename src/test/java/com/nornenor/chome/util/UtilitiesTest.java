@@ -156,6 +156,9 @@ public class UtilitiesTest {
         File small = CommonUtil.compressByQuality(photo, 90, 100, dir, "id.jpg", true);
         assertTrue(small.length() <= 100 * 1024 + 1023);
         assertEquals(800, decode(small).getWidth());
+        // a limit it can't reach ends at the lowest quality, not below 0
+        File smallest = CommonUtil.compressByQuality(noise(200, 200), 92, 0, dir, "noise.jpg", false);
+        assertEquals(200, decode(smallest).getWidth());
     }
 
     @Test
