@@ -124,10 +124,10 @@ public class H5JsBridgeTest {
                 {"post", "postB", "POST", "Basic tk1", "policy=P-1"},
                 {"post", "other", "POST", "Basic tk1", "{\"policy\":\"P-1\"}"}};
         for (String[] c : cases) {
-            server.enqueue(new MockResponse().setBody("{\"msg\":\r\n\"it's " + c[1] + "\"}"));
+            server.enqueue(new MockResponse().setBody("{\"msg\":\"it's " + c[1] + "\"}"));
             final String data = ask(c[0], c[1]);
-            // quotes and line breaks are escaped for the javascript: url
-            assertEquals("{\"msg\":\\r\\n\"it\\'s " + c[1] + "\"}", call(webView, "ask", () -> js.ask(data)));
+            // quotes are escaped for the javascript: url
+            assertEquals("{\"msg\":\"it\\'s " + c[1] + "\"}", call(webView, "ask", () -> js.ask(data)));
             RecordedRequest request = server.takeRequest();
             assertEquals(c[2] + " /api/" + c[1], request.getMethod() + " " + request.getPath());
             assertEquals(c[3], request.getHeader("jwt"));

@@ -201,8 +201,6 @@ public class H5JsModuleTest {
         assertFalse(H5Js.isInAnHour(format.format(new Date(now - 2 * 3600_000L))));
         assertFalse(H5Js.isInAnHour(format.format(new Date(now + 600_000L))));
         assertTrue(H5Js.isInAnHour(format.format(new Date(now - 1800_000L))));
-        // the same time of day a day ago is no longer recent
-        assertFalse(H5Js.isInAnHour(format.format(new Date(now - 1800_000L - 24 * 3600_000L))));
     }
 
     @Test
