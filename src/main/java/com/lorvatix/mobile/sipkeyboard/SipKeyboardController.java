@@ -141,13 +141,13 @@ public class SipKeyboardController extends BaseKeyboardView implements KeyboardL
     }
     keyRows = new KeyView[keyLayouts.length][];
     for (int i = 0; i < keyLayouts.length; i++) {
-      KeyboardKey[] rows = keyLayouts[i];
-      if (rows == null) {
+      KeyboardKey[] row = keyLayouts[i];
+      if (row == null) {
         continue;
       }
-      keyRows[i] = new KeyView[rows.length];
-      for (int j = 0; j < rows.length; j++) {
-        KeyboardKey key = rows[j];
+      keyRows[i] = new KeyView[row.length];
+      for (int j = 0; j < row.length; j++) {
+        KeyboardKey key = row[j];
         if (!key.isValid()) {
           continue;
         }
@@ -158,8 +158,7 @@ public class SipKeyboardController extends BaseKeyboardView implements KeyboardL
         int keyWidth = size[0];
         int keyHeight = size[1];
         key.setSize(context, keyWidth, keyHeight);
-        KeyView keyView = new KeyView(key, type);
-        keyRows[i][j] = keyView;
+        keyRows[i][j] = new KeyView(key, type);
       }
     }
   }
@@ -426,12 +425,12 @@ public class SipKeyboardController extends BaseKeyboardView implements KeyboardL
     // Only the first match in each row stops that row's scan, so the last matching view across all
     // rows wins.
     for (int i = 0; i < keyRows.length; i++) {
-      KeyView[] rows = keyRows[i];
-      if (rows == null) {
+      KeyView[] row = keyRows[i];
+      if (row == null) {
         continue;
       }
-      for (int j = 0; j < rows.length; j++) {
-        KeyView view = rows[j];
+      for (int j = 0; j < row.length; j++) {
+        KeyView view = row[j];
         if (view != null && view.getKeyCode() == id) {
           keyView = view;
           break;
@@ -444,8 +443,7 @@ public class SipKeyboardController extends BaseKeyboardView implements KeyboardL
 
     if (key.getType() == KeyCode.CAPSLOCK) {
       //切换大小写后更新按键代码
-      KeyView modelType = currentPanel.getCurrentModel();
-      keyView.setModel(modelType);
+      keyView.setModel(currentPanel.getCurrentModel());
     } else {
       // Every key except CAPSLOCK rebuilds the panel list, so only the new first panel survives
       // before the group lookup below.
@@ -474,15 +472,15 @@ public class SipKeyboardController extends BaseKeyboardView implements KeyboardL
     announceText(getMessage(5));
   }
 
-  private KeyView[] findRowOfType(KeyGroup keyType) {
+  private KeyView[] findRowOfType(KeyGroup keyGroup) {
     if (keyRows == null) {
       return null;
     }
     for (int i = 0; i < keyRows.length; i++) {
-      KeyView[] rows = keyRows[i];
-      if (rows != null && rows.length > 0 && rows[0] != null
-          && rows[0].getKeyGroup() == keyType) {
-        return rows;
+      KeyView[] row = keyRows[i];
+      if (row != null && row.length > 0 && row[0] != null
+          && row[0].getKeyGroup() == keyGroup) {
+        return row;
       }
     }
     return null;
@@ -990,12 +988,12 @@ public class SipKeyboardController extends BaseKeyboardView implements KeyboardL
       settings.setDoneTextPosition(new int[]{x, y});
     }
     for (int i = 0; i < keyRows.length; i++) {
-      KeyView[] rows = keyRows[i];
-      if (rows == null) {
+      KeyView[] row = keyRows[i];
+      if (row == null) {
         continue;
       }
-      for (int j = 0; j < rows.length; j++) {
-        KeyView view = rows[j];
+      for (int j = 0; j < row.length; j++) {
+        KeyView view = row[j];
         if (view != null) {
           view.setText(KeyCode.DONE, 0, text, x, y, 0, null);
         }
@@ -1019,12 +1017,12 @@ public class SipKeyboardController extends BaseKeyboardView implements KeyboardL
       settings.setInputTextPosition(new int[]{x, y});
     }
     for (int i = 0; i < keyRows.length; i++) {
-      KeyView[] rows = keyRows[i];
-      if (rows == null) {
+      KeyView[] row = keyRows[i];
+      if (row == null) {
         continue;
       }
-      for (int j = 0; j < rows.length; j++) {
-        KeyView view = rows[j];
+      for (int j = 0; j < row.length; j++) {
+        KeyView view = row[j];
         if (view != null) {
           view.setText(KeyCode.BACK, 0, text, x, y, color, typeface);
         }

@@ -54,11 +54,11 @@ public class KeyboardLayoutLoader {
      * Picks the layout JSON for one layer name by display mode. Returns null for any mode other
      * than LIGHT or DARK, and the mode helpers return null for an unknown layer name.
      */
-    private String getModeLayout(String layout) {
+    private String getModeLayout(String layerName) {
         if (displayMode == DisplayMode.LIGHT) {
-            return lightLayout(layout);
+            return lightLayout(layerName);
         } else if (displayMode == DisplayMode.DARK) {
-            return darkLayout(layout);
+            return darkLayout(layerName);
         }
         return null;
     }
@@ -72,9 +72,9 @@ public class KeyboardLayoutLoader {
         if (newObject == null) {
             return jsonObject;
         }
-        Iterator<?> iterators = newObject.keys();
-        while (iterators.hasNext()) {
-            String key = (String) iterators.next();
+        Iterator<?> keyIterator = newObject.keys();
+        while (keyIterator.hasNext()) {
+            String key = (String) keyIterator.next();
             // optJSONObject yields null for a value that is not an object, and putOpt with a null
             // value puts nothing, so such entries are silently skipped.
             JSONObject value = newObject.optJSONObject(key);
@@ -180,11 +180,11 @@ public class KeyboardLayoutLoader {
     }
 
     // Tablets get the wide layouts; everything else falls back to the phone layouts.
-    private String lightLayout(String layout) {
+    private String lightLayout(String layerName) {
         // Evaluated once per call, so each layout request reflects the current device class.
         boolean isPad = DeviceUtils.isPad(context);
         String json = "";
-        switch (layout) {
+        switch (layerName) {
             case "letter":
                 json = "";
                 if (isPad) {
@@ -251,12 +251,12 @@ public class KeyboardLayoutLoader {
     }
 
     // Tablets get the wide layouts; everything else falls back to the phone layouts.
-    private String darkLayout(String layout) {
+    private String darkLayout(String layerName) {
         // Same selection rules as lightLayout; only the colours differ, so a structural change to
         // a layout must be made in both methods and in both the pad and phone strings.
         boolean isPad = DeviceUtils.isPad(context);
         String json = "";
-        switch (layout) {
+        switch (layerName) {
             case "letter":
                 json = "";
                 if (isPad) {

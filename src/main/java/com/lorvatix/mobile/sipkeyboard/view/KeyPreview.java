@@ -11,10 +11,10 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lorvatix.mobile.a.TextMetrics;
+import com.lorvatix.mobile.util.TextMetrics;
 import com.lorvatix.mobile.sipkeyboard.DisplayMode;
-import com.lorvatix.mobile.sipkeyboard.a.KeyDrawables;
-import com.lorvatix.mobile.sipkeyboard.c.BaseKey;
+import com.lorvatix.mobile.sipkeyboard.drawable.KeyDrawables;
+import com.lorvatix.mobile.sipkeyboard.key.BaseKey;
 
 /**
  * 按键预览的View
@@ -44,7 +44,7 @@ public class KeyPreview extends View {
         super(context, attrs);
         // The view opts out of automatic dark rendering so it keeps the colours chosen for the
         // display mode.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setForceDarkAllowed(false);
         }
     }

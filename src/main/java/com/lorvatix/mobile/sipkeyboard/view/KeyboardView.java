@@ -17,18 +17,18 @@ import android.view.ViewConfiguration;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
-import com.lorvatix.mobile.a.FrameClock;
-import com.lorvatix.mobile.a.TextMetrics;
-import com.lorvatix.mobile.a.WeakHandler;
+import com.lorvatix.mobile.util.FrameClock;
+import com.lorvatix.mobile.util.TextMetrics;
+import com.lorvatix.mobile.util.WeakHandler;
 import com.lorvatix.mobile.sipkeyboard.DisplayMode;
-import com.lorvatix.mobile.sipkeyboard.a.KeyDrawables;
-import com.lorvatix.mobile.sipkeyboard.c.BaseKey;
-import com.lorvatix.mobile.sipkeyboard.c.CharKey;
-import com.lorvatix.mobile.sipkeyboard.c.ControlKey;
-import com.lorvatix.mobile.sipkeyboard.c.KeyCode;
-import com.lorvatix.mobile.sipkeyboard.c.KeyGroup;
-import com.lorvatix.mobile.sipkeyboard.c.KeyType;
-import com.lorvatix.mobile.sipkeyboard.c.KeyView;
+import com.lorvatix.mobile.sipkeyboard.drawable.KeyDrawables;
+import com.lorvatix.mobile.sipkeyboard.key.BaseKey;
+import com.lorvatix.mobile.sipkeyboard.key.CharKey;
+import com.lorvatix.mobile.sipkeyboard.key.ControlKey;
+import com.lorvatix.mobile.sipkeyboard.key.KeyCode;
+import com.lorvatix.mobile.sipkeyboard.key.KeyGroup;
+import com.lorvatix.mobile.sipkeyboard.key.KeyType;
+import com.lorvatix.mobile.sipkeyboard.key.KeyView;
 
 @SuppressWarnings("FieldCanBeLocal")
 public class KeyboardView extends View {
@@ -498,7 +498,7 @@ public class KeyboardView extends View {
      * 初始化Paint
      */
     void initPaint() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setForceDarkAllowed(false);
         }
         paint = new Paint();
@@ -584,9 +584,9 @@ public class KeyboardView extends View {
     protected void onDraw(Canvas canvas) {
         // With hardware acceleration the keys go straight to the view canvas. Otherwise they are
         // drawn into an offscreen bitmap, which is then copied to the view.
-        boolean hasCanvas = canvas.isHardwareAccelerated();
+        boolean hardwareAccelerated = canvas.isHardwareAccelerated();
 
-        if (hasCanvas) {
+        if (hardwareAccelerated) {
             drawKeys(canvas);
         } else {
             // The buffer is set up again only when the model asks for a redraw or no bitmap exists
