@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -151,12 +152,11 @@ public class BaseActivity extends Activity {
 
     //分享图片
     public void showPopupwindow(String imgPath) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.share_popupwindow, null);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.share_popupwindow, null);
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        popupWindow = new PopupWindow(inflate, -1, -2);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is needed for outside touches to dismiss the popup on older
         // Android versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -164,13 +164,13 @@ public class BaseActivity extends Activity {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         // 在底部显示弹窗
-        popupWindow.showAtLocation(inflate, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
         //添加点击事件
-        setOnPopupViewClick(inflate, imgPath);
+        setOnPopupViewClick(popupView, imgPath);
     }
 
     private void setOnPopupViewClick(View view, String imgPath) {
-        RelativeLayout relat = view.findViewById(R.id.rl_profile_share_mask);// 点击遮罩
+        RelativeLayout mask = view.findViewById(R.id.rl_profile_share_mask);// 点击遮罩
         ImageView ivImage = view.findViewById(R.id.share_image);//图片
         TextView weixin = view.findViewById(R.id.weixin);
         TextView friend = view.findViewById(R.id.friend);
@@ -188,7 +188,7 @@ public class BaseActivity extends Activity {
         Glide.with(BaseActivity.this).load(file).into(ivImage);
 
         //取消分享
-        relat.setOnClickListener(new View.OnClickListener() {
+        mask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();

@@ -76,9 +76,9 @@ public class MainActivity extends BaseActivity {
 
         adapter.buttonSetOnclick(new MainNameAdapter.ButtonInterface() {
             @Override
-            public void onclick(View view, int i) {
+            public void onclick(View view, int position) {
                 // Only position 0 has an action; taps on other rows do nothing.
-                switch (i) {
+                switch (position) {
                     case 0:
                         preLogin();
                         break;

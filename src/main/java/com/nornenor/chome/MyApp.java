@@ -169,12 +169,12 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
         // A new button is only built when none is cached or the weak reference has been cleared;
         // otherwise the cached instance is reused.
         floatActivity = new WeakReference<>(mActivity);
-        if (wrf == null || wrf.get() == null || button == null) {
+        if (buttonRef == null || buttonRef.get() == null || button == null) {
             button = new FloatButton(mActivity.getApplicationContext()) {
                 @Override
                 public void onClick(View v) {
                     // The button goes from page to page: a tap starts from the page it is on now.
-                    Activity mActivity = floatActivity.get();
+                    Activity currentActivity = floatActivity.get();
                     String customer = SPUtils.getInstance("HAn").getStringAndDecrypt(Const.CUSTOMERDATA);
                     String token = SPUtils.getInstance("HAn").getStringAndDecrypt(Const.HSAL_TOKEN);
                     // The IP lookup runs on a background thread but is not awaited, so the intent
@@ -182,24 +182,24 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            getNetIp = GetNetIp();
+                            netIp = GetNetIp();
                         }
                     });
                     thread.start();
-                    if (mActivity==null){
+                    if (currentActivity==null){
                         Log.i("TAG", "onClick: =====");
                     }
-                    Intent myintent = new Intent(mActivity, JXInitActivity.class);
+                    Intent myintent = new Intent(currentActivity, JXInitActivity.class);
                     myintent.putExtra("token",token);
                     myintent.putExtra("customer",customer);
-                    myintent.putExtra("getNetIp",getNetIp);
-                    mActivity.startActivity(myintent);
+                    myintent.putExtra("getNetIp",netIp);
+                    currentActivity.startActivity(myintent);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             };
-            wrf = new WeakReference<>(button);
+            buttonRef = new WeakReference<>(button);
         } else {
-            button = wrf.get();
+            button = buttonRef.get();
             // 已在前一个页面上: 先取下, 再放到这个页面
             button.dismiss();
         }
@@ -216,14 +216,14 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
         button.show(mActivity, layoutParams);
     }
     private FrameLayout.LayoutParams layoutParams;
-    private String getNetIp;
+    private String netIp;
 
     public void ShowingFloat(Activity mActivity) {
         // If the activity already contains the button, it is only made visible again instead of
         // being added a second time.
-        FloatButton faFloatButton = (FloatButton) mActivity.findViewById(R.id.float_button);
-        if (faFloatButton != null) {
-            faFloatButton.setVisibility(View.VISIBLE);
+        FloatButton floatButton = mActivity.findViewById(R.id.float_button);
+        if (floatButton != null) {
+            floatButton.setVisibility(View.VISIBLE);
         } else {
             initLifeCycle(mActivity);
         }
@@ -232,13 +232,13 @@ public class MyApp extends Application implements Thread.UncaughtExceptionHandle
     public void closeFloatButton(Activity mActivity) {
         // Hides the button this page holds; a page without one is left as it is.
         if (mActivity.findViewById(R.id.float_button) != null) {
-            FloatButton faFloatButton = (FloatButton) mActivity.findViewById(R.id.float_button);
-            faFloatButton.setVisibility(View.GONE);
-            wrf = new WeakReference<>(faFloatButton);
-            faFloatButton = wrf.get();
+            FloatButton floatButton = mActivity.findViewById(R.id.float_button);
+            floatButton.setVisibility(View.GONE);
+            buttonRef = new WeakReference<>(floatButton);
+            floatButton = buttonRef.get();
         }
     }
-    private WeakReference<FloatButton> wrf;
+    private WeakReference<FloatButton> buttonRef;
     private WeakReference<Activity> floatActivity;
     FloatButton button;
 

@@ -28,13 +28,13 @@ public class EncryptionActivity extends Activity implements View.OnClickListener
     }
 
     private void initView() {
-        en_bitton = (TextView) findViewById(R.id.button_en);
+        en_bitton = findViewById(R.id.button_en);
         en_bitton.setOnClickListener(this);
-        de_button = (TextView) findViewById(R.id.button_de);
+        de_button = findViewById(R.id.button_de);
         de_button.setOnClickListener(this);
-        en_show = (TextView) findViewById(R.id.en_show);
-        de_show = (TextView) findViewById(R.id.de_show);
-        editText = (EditText) findViewById(R.id.editText);
+        en_show = findViewById(R.id.en_show);
+        de_show = findViewById(R.id.de_show);
+        editText = findViewById(R.id.editText);
     }
 
     @Override

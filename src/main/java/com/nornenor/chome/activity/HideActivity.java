@@ -39,7 +39,7 @@ public class HideActivity extends BaseActivity {
         setContentView(R.layout.activity_hide);
         context = this;
         listMoudleInfoSaveUtil = new ListMoudleInfoSaveUtil(this, Const.MY_SHARE);
-        wechat_uat = (TextView) findViewById(R.id.wechat_uat);
+        wechat_uat = findViewById(R.id.wechat_uat);
         wechat_uat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class HideActivity extends BaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        butt = (TextView) findViewById(R.id.butt);
+        butt = findViewById(R.id.butt);
         butt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class HideActivity extends BaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        button = (TextView) findViewById(R.id.button);
+        button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class HideActivity extends BaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        button1 = (TextView) findViewById(R.id.button1);
+        button1 = findViewById(R.id.button1);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,7 +91,7 @@ public class HideActivity extends BaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        button2 = (TextView) findViewById(R.id.button2);
+        button2 = findViewById(R.id.button2);
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class HideActivity extends BaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        button3 = (TextView) findViewById(R.id.button3);
+        button3 = findViewById(R.id.button3);
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,19 +129,19 @@ public class HideActivity extends BaseActivity {
                 DownLoadZipUtil.deletefile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.nornenor.chome/files/Pictures/"));
                 FileUtils.clearCache(context);
                 CacheUtil.clearAllCache(context);
-                String json = null;
+                String cacheSize = null;
                 try {
-                    // If the size lookup fails, json stays null and the logged map holds a null
+                    // If the size lookup fails, cacheSize stays null and the logged map holds a null
                     // size.
-                    json = CacheUtil.getTotalCacheSize(context);
+                    cacheSize = CacheUtil.getTotalCacheSize(context);
                 } catch (Exception e) {
                     LogUtil.e("haslLogcat e" + e);
                     e.printStackTrace();
                 }
-                LogUtil.e("haslLogcat json" + json);
+                LogUtil.e("haslLogcat json" + cacheSize);
 
                 Map<String, Object> map = new HashMap<>();
-                map.put("size", json);
+                map.put("size", cacheSize);
                 String message = JSON.toJSONString(map);
                 LogUtil.e("haslLogcat:getCleanSize json" + message);
                 FileUtil.makeRootDirectory("/data/data/com.nornenor.chome/files/hasl/H5/");

@@ -19,11 +19,11 @@ public class ShanYanActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shan_yan);
-        button_start = (TextView) findViewById(R.id.button_start);
+        button_start = findViewById(R.id.button_start);
         button_start.setOnClickListener(this);
-        button_close = (TextView) findViewById(R.id.button_close);
+        button_close = findViewById(R.id.button_close);
         button_close.setOnClickListener(this);
-        button_check = (TextView) findViewById(R.id.button_check);
+        button_check = findViewById(R.id.button_check);
         button_check.setOnClickListener(this);
     }
 

@@ -110,8 +110,8 @@ public class WebviewNoTitleActivity extends BaseActivity {
 
     /** 结果交给页面: javascript:<name>Success('<json>'), 与 H5Js 的做法相同 */
     private void callPage(String name, String json) {
-        String str = json.replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-        loadUrl("javascript:" + name + "Success('" + str + "')");
+        String escaped = json.replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        loadUrl("javascript:" + name + "Success('" + escaped + "')");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -302,19 +302,19 @@ public class WebviewNoTitleActivity extends BaseActivity {
         if (requestCode != REQUEST_OCR && requestCode != REQUEST_FACE) {
             return;
         }
-        Map<String, String> wzt = new HashMap<>();
+        Map<String, String> result = new HashMap<>();
         File picture = lastCameraPicture();
         if (resultCode == RESULT_OK && picture != null) {
-            wzt.put("isSuccess", "1");
-            wzt.put("base64", toBase64(picture.getAbsolutePath()));
+            result.put("isSuccess", "1");
+            result.put("base64", toBase64(picture.getAbsolutePath()));
         } else {
-            wzt.put("isSuccess", "0");
+            result.put("isSuccess", "0");
         }
         if (requestCode == REQUEST_OCR) {
-            wzt.put("type", ocrType);
-            callPage("ocr", JSON.toJSONString(wzt));
+            result.put("type", ocrType);
+            callPage("ocr", JSON.toJSONString(result));
         } else {
-            callPage("bios", JSON.toJSONString(wzt));
+            callPage("bios", JSON.toJSONString(result));
         }
     }
 
@@ -341,10 +341,10 @@ public class WebviewNoTitleActivity extends BaseActivity {
                 pictures.clear();
             }
         }
-        Map<String, Object> wzt = new HashMap<>();
-        wzt.put("isSuccess", pictures.isEmpty() ? "0" : "1");
-        wzt.put("base64", pictures);
-        callPage(selectName, JSON.toJSONString(wzt));
+        Map<String, Object> result = new HashMap<>();
+        result.put("isSuccess", pictures.isEmpty() ? "0" : "1");
+        result.put("base64", pictures);
+        callPage(selectName, JSON.toJSONString(result));
     }
 
     /** 选的图片先存到缓存文件, 才能按路径读它的方向 */

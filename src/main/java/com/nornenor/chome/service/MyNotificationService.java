@@ -16,13 +16,13 @@ import java.util.TimerTask;
 public class MyNotificationService extends NotificationListenerService {
 
     public static final String MAIN_SERVICE = "com.nornenor.chome.service.MainService";
-    private ServiceUtil instance;
+    private ServiceUtil serviceUtil;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // Must be set before startAppProtectService, whose timer task reads it.
-        instance = ServiceUtil.getInstance(this);
+        serviceUtil = ServiceUtil.getInstance(this);
         startAppProtectService();
     }
 
@@ -52,7 +52,7 @@ public class MyNotificationService extends NotificationListenerService {
             public void run() {
                 // Looks up the service by the MAIN_SERVICE name string, the MainService class
                 // started below.
-                final boolean serviceAlive = instance.isServiceAlive(MAIN_SERVICE);
+                final boolean serviceAlive = serviceUtil.isServiceAlive(MAIN_SERVICE);
                 if (!serviceAlive) {
                     System.out.println("检测到MainService不存在.....");
                     startService(new Intent(MyNotificationService.this, MainService.class));

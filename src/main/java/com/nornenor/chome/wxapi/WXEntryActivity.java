@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -99,18 +100,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		if (resp.getType()==ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
 			/* 接受小程序返回的信息。
 			extMsg	String	第三方向微信终端发送的透传信息 */
-			String str1 = ((WXLaunchMiniProgram.Resp) resp).extMsg;
+			String extMsg = ((WXLaunchMiniProgram.Resp) resp).extMsg;
 
 		}
 		//支付返回
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			// Every payment result closes the activity. The cases only choose the log line.
 			switch (resp.errCode) {
-				case -1:
+				case BaseResp.ErrCode.ERR_COMM:
 					LogUtil.e("haslLogcat resp.errStr" + resp.errStr);
 					finish();
 					break;
-				case 0:
+				case BaseResp.ErrCode.ERR_OK:
 					LogUtil.e("haslLogcat 支付完成");
 					finish();
 					break;
@@ -150,10 +151,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 						// The "WXlogin" preference holds an AskBean set before the auth request. A
 						// missing or malformed value leaves askBean null, and then no event is
 						// posted for a successful auth.
-						String string  = SPUtils.getInstance("HAn").getString("WXlogin");
+						String askJson  = SPUtils.getInstance("HAn").getString("WXlogin");
 						AskBean askBean = null;
 						try {
-							askBean = JSON.parseObject(string, AskBean.class);
+							askBean = JSON.parseObject(askJson, AskBean.class);
 						}catch (Exception e){
 							e.printStackTrace();
 						}
@@ -257,9 +258,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		OkHttpManager.getInstance(getApplicationContext())
 				.postAsynHttpWithoutToken(200, new OkHttpManager.HttpCallBack() {
 					@Override
-					public void onResponse(int requestId, String Json) {
-						LogUtil.e("haslLogcat response" + Json);
-						JSONObject jsonObject = (JSONObject) JSON.parse(Json);
+					public void onResponse(int requestId, String json) {
+						LogUtil.e("haslLogcat response" + json);
+						JSONObject jsonObject = (JSONObject) JSON.parse(json);
 						// A missing "result" or "data" object throws inside the callback. When
 						// isSuccess is false, or the bindStatus is neither "0" nor "1", no event
 						// is posted.
@@ -307,9 +308,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		mMap.put("type", "wechat");
 		OkHttpManager.getInstance(getApplicationContext()).postAsynHttpLogin(200, new OkHttpManager.HttpCallBack() {
 			@Override
-			public void onResponse(int requestId, String Json) {
+			public void onResponse(int requestId, String json) {
 				LogUtil.e("haslLogcat response");
-				JSONObject jsonObject = (JSONObject) JSON.parse(Json);
+				JSONObject jsonObject = (JSONObject) JSON.parse(json);
 				boolean isSuccess = jsonObject.getJSONObject("result").getBoolean("isSuccess");
 				if (isSuccess) {
 					jsonObject = jsonObject.getJSONObject("data");
@@ -375,14 +376,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						httpEntity.getContent(), "UTF-8"));
-				String str;
+				String line;
 				StringBuilder sb = new StringBuilder();
-				while ((str = br.readLine()) != null) {
-					sb.append(str);
+				while ((line = br.readLine()) != null) {
+					sb.append(line);
 				}
 				// Only the status and the parse result are acted on. Any non-200 status, or an
 				// exception, simply falls through to return null.
