@@ -21,7 +21,7 @@ public class MainNameAdapter extends RecyclerView.Adapter<MainNameAdapter.ViewHo
     private ButtonInterface buttonInterface;
 
     public interface ButtonInterface {
-        void onclick(View view, int i);
+        void onclick(View view, int position);
     }
 
     public MainNameAdapter(List<String> list) {

@@ -35,9 +35,9 @@ public class OkHttpManager {
     private final Handler mainHandler;
 
     public interface HttpCallBack {
-        void onResponse(int code, String response);
+        void onResponse(int id, String response);
 
-        void onFailure(int code, String errorMsg);
+        void onFailure(int id, String errorMsg);
     }
 
     private OkHttpManager() {

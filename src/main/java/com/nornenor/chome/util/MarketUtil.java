@@ -11,16 +11,16 @@ import android.text.TextUtils;
  */
 public class MarketUtil {
 
-    public static void launchAppDetail(Context context, String appPkg, String marketPkg) {
+    public static void launchAppDetail(Context context, String appUrl, String marketPkg) {
         // Only this exact link is tried in a store app; any other value is opened as a plain URL
         // in the browser.
-        if (appPkg.equals("https://a.app.qq.com/o/simple.jsp?pkgname=com.nornenor.chome")) {
+        if (appUrl.equals("https://a.app.qq.com/o/simple.jsp?pkgname=com.nornenor.chome")) {
             try {
                 // Throws if the store package is not installed, which the catch turns into a
                 // browser fallback.
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(marketPkg, 0);
-                if (TextUtils.isEmpty(appPkg)) return;
-                Uri uri = Uri.parse("market://details?id=" + Uri.parse(appPkg).getQueryParameter("pkgname"));
+                if (TextUtils.isEmpty(appUrl)) return;
+                Uri uri = Uri.parse("market://details?id=" + Uri.parse(appUrl).getQueryParameter("pkgname"));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 if (!TextUtils.isEmpty(marketPkg)) {
                     intent.setPackage(marketPkg);
@@ -29,15 +29,15 @@ public class MarketUtil {
                 context.startActivity(intent);
 
                 if (packageInfo == null) {
-                    openBrowser(context, appPkg);
+                    openBrowser(context, appUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                openBrowser(context, appPkg);
+                openBrowser(context, appUrl);
             }
         } else {
             // Any value that is not the link above must be a URL the browser can handle.
-            openBrowser(context, appPkg);
+            openBrowser(context, appUrl);
         }
     }
 

@@ -59,8 +59,8 @@ public class PhoneNumberNet {
 
         BaseJsonRequest request = new BaseJsonRequest(url, object, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject object) {
-                mListener.onPhoneNumber(object.toString());
+            public void onResponse(JSONObject response) {
+                mListener.onPhoneNumber(response.toString());
             }
         }, new Response.ErrorListener() {
             @Override

@@ -44,8 +44,8 @@ public class PhoneNumberNetForTencent {
         long time_sec = (System.currentTimeMillis() / 1000);
         String time_sec_str = String.valueOf(time_sec);
         // Signed text looks like "appkey=K&random=123&time=1700000000", hashed with SHA-256.
-        String sigmid = "appkey=" + appKey + "&" + "random=" + random_str + "&" + "time=" + time_sec_str;
-        String sig = SHA256Util.getSHA256StrJava(sigmid);
+        String signText = "appkey=" + appKey + "&" + "random=" + random_str + "&" + "time=" + time_sec_str;
+        String sig = SHA256Util.getSHA256StrJava(signText);
 
         String url = NET_TENCENT_URL + "?" + "sdkappid=" + sdkappid + "&random=" + random_str;
 
@@ -77,8 +77,7 @@ public class PhoneNumberNetForTencent {
                 if (networkResponse == null) {
                     mListener.onPhoneNumberFailure("网络异常");
                 } else {
-                    byte[] data = networkResponse.data;
-                    mListener.onPhoneNumberFailure(new String(data));
+                    mListener.onPhoneNumberFailure(new String(networkResponse.data));
                 }
             }
         });

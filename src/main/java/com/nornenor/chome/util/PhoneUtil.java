@@ -15,8 +15,7 @@ public class PhoneUtil {
 		try {
 			PackageManager manager = MyApp.context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(MyApp.context.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "无法获取到版本号";
@@ -28,16 +27,16 @@ public class PhoneUtil {
 	 * Compares digit strings after dropping dots, so "1.10" vs "1.9" compares 110 with 19 and
 	 * returns true. Non-numeric parts throw NumberFormatException.
 	 */
-	public static boolean compareVersions1(String appNowVersion, String appNewVersion) {
+	public static boolean compareVersions1(String version1, String version2) {
 
-		if (TextUtils.equals(appNowVersion, "") || TextUtils.equals(appNewVersion, "")) {
+		if (TextUtils.equals(version1, "") || TextUtils.equals(version2, "")) {
 			return false;
 		}
 
-		int now = Integer.parseInt(appNowVersion.replace(".", ""));
-		int ne = Integer.parseInt(appNewVersion.replace(".", ""));
+		int number1 = Integer.parseInt(version1.replace(".", ""));
+		int number2 = Integer.parseInt(version2.replace(".", ""));
 
-		if (now > ne) {
+		if (number1 > number2) {
 			return true;
 		}
 

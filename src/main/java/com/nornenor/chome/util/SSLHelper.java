@@ -41,14 +41,14 @@ public class SSLHelper {
 
             // Constants.isOnline picks production or development stores and password together;
             // they must stay paired.
-            String keyKey = Constants.isOnline ? "client_pro.bks" : "client_dev.bks";
-            String keyTrust = Constants.isOnline ? "server_pro.bks" : "server_dev.bks";
+            String keyStoreFile = Constants.isOnline ? "client_pro.bks" : "client_dev.bks";
+            String trustStoreFile = Constants.isOnline ? "server_pro.bks" : "server_dev.bks";
             // One password opens both stores and also unlocks the client private key.
             String password = Constants.isOnline ? "YOUR_KEYSTORE_PASSWORD" : "YOUR_DEV_KEYSTORE_PASSWORD";
 
             // 读取证书
-            InputStream ksIn = context.getAssets().open(keyKey);
-            InputStream tsIn = context.getAssets().open(keyTrust);
+            InputStream ksIn = context.getAssets().open(keyStoreFile);
+            InputStream tsIn = context.getAssets().open(trustStoreFile);
 
             // 加载证书
             keyStore.load(ksIn, password.toCharArray());
