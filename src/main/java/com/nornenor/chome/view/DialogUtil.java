@@ -26,7 +26,7 @@ public class DialogUtil {
         // The content view is set after show(), because the window is replaced only once the
         // dialog is showing.
         window.setContentView(R.layout.dialog);
-        GifView gifView = (GifView) window.findViewById(R.id.gif1);
+        GifView gifView = window.findViewById(R.id.gif1);
 //设置显示gif动态图
         gifView.setMovieResource(R.drawable.loading);
     }

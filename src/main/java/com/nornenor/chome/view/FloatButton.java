@@ -48,8 +48,8 @@ public abstract class FloatButton extends RelativeLayout implements View.OnClick
     /**
      * This only changes the image when the flag is true; false leaves the current image in place.
      */
-    public static void  setImage(boolean october2,Context context){
-        if (october2){
+    public static void  setImage(boolean kefuHave,Context context){
+        if (kefuHave){
             Glide
                     .with(context)
                     .asGif()

@@ -45,14 +45,14 @@ public class HaejDialog extends Dialog implements View.OnClickListener {
                       String sureTitle, boolean canCansel) {
         super(context, R.style.Dialog);
         //初始化内容区域
-        Window v = getWindow();
-        v.setContentView(R.layout.dialog_tip);
-        tvTitle = (TextView) v.findViewById(R.id.tv_title);
-        tvContent = (TextView) v.findViewById(R.id.tv_content);
-        divHorizontal = (View) v.findViewById(R.id.div_horizontal);
-        tipCancel = (TextView) v.findViewById(R.id.tip_cancel);
-        btnGap = (View) v.findViewById(R.id.btn_gap);
-        tipSure = (TextView) v.findViewById(R.id.tip_sure);
+        Window window = getWindow();
+        window.setContentView(R.layout.dialog_tip);
+        tvTitle = window.findViewById(R.id.tv_title);
+        tvContent = window.findViewById(R.id.tv_content);
+        divHorizontal = window.findViewById(R.id.div_horizontal);
+        tipCancel = window.findViewById(R.id.tip_cancel);
+        btnGap = window.findViewById(R.id.btn_gap);
+        tipSure = window.findViewById(R.id.tip_sure);
 
         mContext = context;
         //初始化数据区域

@@ -78,8 +78,8 @@ public class MyDialog {
 	/**
 	 * This only affects dialogs created by a later show().
 	 */
-	public void setisCancle(boolean a){
-		builder.setCancelable(a);
+	public void setisCancle(boolean cancelable){
+		builder.setCancelable(cancelable);
 	}
 	/**
 	 * The dialog is only built here, so dismiss, setProgress, setCanceledOnTouchOutside and
@@ -94,13 +94,13 @@ public class MyDialog {
 		if (isHaveProgressBar){
 			window.setContentView(R.layout.mydialog_progress);
 			magin=window.findViewById(R.id.textview_magin_mydialog);
-			ImageView  fl=window.findViewById(R.id.imagin);
+			ImageView  loadingImage=window.findViewById(R.id.imagin);
 
 			Glide
 					.with(mContext)
 					.asGif()
 					.load(R.drawable.loading)
-					.into(fl);
+					.into(loadingImage);
 			// The width is read in a posted runnable, because it is still zero until the first
 			// layout pass.
 			magin.post(new Runnable() {
@@ -166,8 +166,8 @@ public class MyDialog {
 		alDialog.setCanceledOnTouchOutside(cancel);
 	}
 
-	public void setMax(int i) {
-		max=i;
+	public void setMax(int maxProgress) {
+		max=maxProgress;
 		
 	}
 	public void setOnCancelListener(DialogInterface.OnCancelListener cancelListener) {

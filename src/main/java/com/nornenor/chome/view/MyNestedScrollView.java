@@ -32,9 +32,8 @@ public class MyNestedScrollView extends NestedScrollView {
 
     private void initialize(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyScrollView);
-        // Index 0 is the first attribute in MyScrollView; if it is missing, the current value 0 is
-        // kept.
-        mMaxHeight = a.getLayoutDimension(0,mMaxHeight);
+        // If maxHeight is missing, the current value 0 is kept.
+        mMaxHeight = a.getLayoutDimension(R.styleable.MyScrollView_maxHeight,mMaxHeight);
         a.recycle();
     }
 

@@ -120,7 +120,7 @@ public class TipPrivacyDialog extends Dialog implements View.OnClickListener {
 
         void onCancel();
 
-        void onUrl(String title, String string,String is);
+        void onUrl(String serviceUrl, String privacyUrl,String linkIndex);
     }
 
     /**
@@ -136,24 +136,24 @@ public class TipPrivacyDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public void onUrl(String title, String string,String is) {
+        public void onUrl(String serviceUrl, String privacyUrl,String linkIndex) {
 
         }
     }
 
     private class MyUrlSpan extends ClickableSpan {
-        String bian;
+        String linkIndex;
 
-        public MyUrlSpan( String bian) {
+        public MyUrlSpan( String linkIndex) {
 
-            this.bian = bian;
+            this.linkIndex = linkIndex;
         }
 
         @Override
         public void onClick(View widget) {
             if (mTipSureListener != null) {
-                // Both links send the same two constants; only bian ("1" or "2") tells them apart.
-                mTipSureListener.onUrl(Const.HAEJ_AGREEMENT1,Const.HAEJ_AGREEMENT,bian);
+                // Both links send the same two constants; only linkIndex ("1" or "2") tells them apart.
+                mTipSureListener.onUrl(Const.HAEJ_AGREEMENT1,Const.HAEJ_AGREEMENT,linkIndex);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(widget);
         }

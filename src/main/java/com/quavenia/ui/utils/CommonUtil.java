@@ -66,9 +66,9 @@ public class CommonUtil {
         }
         // path and name are joined with no separator, so path must end with one.
         File targetFile = new File( path + name);
-        File pa = targetFile.getParentFile();
-        if (!pa.exists()) {
-            pa.mkdirs();
+        File parentDir = targetFile.getParentFile();
+        if (!parentDir.exists()) {
+            parentDir.mkdirs();
         }
 
         // A failed open or write is only printed; the File is still returned even when nothing, or
@@ -155,9 +155,9 @@ public class CommonUtil {
 
         // Returns a new bitmap and leaves the source alone; the caller must recycle the source if
         // it is no longer needed.
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth()
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth()
                 , bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
+        return rotatedBitmap;
     }
 
     /**

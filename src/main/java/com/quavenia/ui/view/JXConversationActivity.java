@@ -72,9 +72,9 @@ public class JXConversationActivity extends JXBaseActivity  implements View.OnCl
 
 	public void initView(){
 		setContentView(R.layout.jx_activity_conversation);
-		mbackImg = (ImageView) findViewById(R.id.iv_left);
-		mConversationLV = (ListView) findViewById(R.id.lv_conversations);
-		mloadingPB = (ProgressBar) findViewById(R.id.pb_loading);
+		mbackImg = findViewById(R.id.iv_left);
+		mConversationLV = findViewById(R.id.lv_conversations);
+		mloadingPB = findViewById(R.id.pb_loading);
 		mbackImg.setOnClickListener(this);
 
 		JXImManager.Message.getInstance().registerEventListener(this);
@@ -86,38 +86,38 @@ public class JXConversationActivity extends JXBaseActivity  implements View.OnCl
 	public void initConversation(){
 		sharedPreferences = getSharedPreferences("mcs_config", Context.MODE_PRIVATE);
 		sharedPreferences.edit();
-		String mUsername = null ;
+		String username = null ;
 		if(JXAccountHelper.getCustomerConfigCid() != null){
 			JXLog.d(JXLog.Module.mcs,Tag,"initConversation","cid not null , init by cid");
 			boolean hasShortToken = sharedPreferences.getBoolean(JXImManager.getInstance().getAppKey() + "hasShortToken",false);
-			String mCidSerial = sharedPreferences.getString(JXImManager.getInstance().getAppKey() + "mcs_cid","jxtest123");
+			String savedCid = sharedPreferences.getString(JXImManager.getInstance().getAppKey() + "mcs_cid","jxtest123");
 			// The stored short token is used only if it was saved for the same cid. Otherwise the
 			// username is the MD5 hex of the cid. The default "jxtest123" only stops a missing
 			// entry from matching.
-			if(hasShortToken && mCidSerial.equals(JXAccountHelper.getCustomerConfigCid())){
-				String mshort = sharedPreferences.getString(JXImManager.getInstance().getAppKey() + "_mcs_short_token","");
-				mUsername = JIDUtil.getUsernameFromPrefixName(Base64.decodeToString(mshort));
+			if(hasShortToken && savedCid.equals(JXAccountHelper.getCustomerConfigCid())){
+				String shortToken = sharedPreferences.getString(JXImManager.getInstance().getAppKey() + "_mcs_short_token","");
+				username = JIDUtil.getUsernameFromPrefixName(Base64.decodeToString(shortToken));
 
 			}else{
-				mUsername = MD5.hex(JXAccountHelper.getCustomerConfigCid());
+				username = MD5.hex(JXAccountHelper.getCustomerConfigCid());
 			}
 		}else{
 			JXLog.d(JXLog.Module.mcs,Tag,"initConversation","cid is null , init normal");
 			boolean hasAccount = sharedPreferences.getBoolean(JXConfigManager.getInstance().getAppKey() + "hasAccount",false);
 
 			if(hasAccount){
-				String mAccount = sharedPreferences.getString(JXConfigManager.getInstance().getAppKey() + "_mcs_username","");
-				mUsername = JIDUtil.getUsernameFromPrefixName(Base64.decodeToString(mAccount));
-				String mPassword = sharedPreferences.getString(JXImManager.getInstance().getAppKey() + "_mcs_password","");
-				JIDUtil.getUsernameFromPrefixName(Base64.decodeToString(mPassword));
+				String account = sharedPreferences.getString(JXConfigManager.getInstance().getAppKey() + "_mcs_username","");
+				username = JIDUtil.getUsernameFromPrefixName(Base64.decodeToString(account));
+				String password = sharedPreferences.getString(JXImManager.getInstance().getAppKey() + "_mcs_password","");
+				JIDUtil.getUsernameFromPrefixName(Base64.decodeToString(password));
 			}
 
 		}
 
 		// When no username can be found, no database is opened and the list shows whatever the
 		// manager already holds.
-		if(!TextUtils.isEmpty(mUsername)){
-			JXImManager.McsUser.getInstance().initDbWithUsername(mUsername);
+		if(!TextUtils.isEmpty(username)){
+			JXImManager.McsUser.getInstance().initDbWithUsername(username);
 			JXImManager.Conversation.getInstance().loadAllConversations();
 		}
 	}
@@ -140,10 +140,10 @@ public class JXConversationActivity extends JXBaseActivity  implements View.OnCl
 		}
 		// Removes duplicates and keeps the first-seen order, using the conversations' own equals
 		// and hashCode.
-		LinkedHashSet<JXConversation> h = new LinkedHashSet<JXConversation>(temp.size());
-		h.addAll(temp);
+		LinkedHashSet<JXConversation> uniqueConversations = new LinkedHashSet<JXConversation>(temp.size());
+		uniqueConversations.addAll(temp);
 		temp.clear();
-		temp.addAll(h);
+		temp.addAll(uniqueConversations);
 
 		conversations.addAll(temp);
 		// The adapter holds this same list object, so refreshConversationList changes it in place
@@ -253,10 +253,10 @@ public class JXConversationActivity extends JXBaseActivity  implements View.OnCl
 						temp.add(conversation);
 					}
 				}
-				LinkedHashSet<JXConversation> h = new LinkedHashSet<JXConversation>(temp.size());
-				h.addAll(temp);
+				LinkedHashSet<JXConversation> uniqueConversations = new LinkedHashSet<JXConversation>(temp.size());
+				uniqueConversations.addAll(temp);
 				temp.clear();
-				temp.addAll(h);
+				temp.addAll(uniqueConversations);
 				conversations.clear();
 				conversations.addAll(temp);
 				mConversationAdatpter.notifyDataSetChanged();

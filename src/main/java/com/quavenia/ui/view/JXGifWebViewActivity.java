@@ -17,7 +17,7 @@ public class JXGifWebViewActivity extends JXBaseActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jx_activity_web_view);
-        webView  = ((WebView) findViewById(R.id.wv_gif));
+        webView  = findViewById(R.id.wv_gif);
 
         url=getIntent().getStringExtra("gifUrl");
         // A relative gif path gets the robot host put in front. A missing "gifUrl" extra makes url

@@ -68,34 +68,34 @@ public class JXInitActivity extends JXBaseActivity implements View.OnClickListen
         SharedPreferences sharedPreferences = getSharedPreferences("mcs_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String appKey = JXImManager.getInstance().getAppKey();
-        String mUsername;
+        String username;
         if (!TextUtils.isEmpty(customer) && !TextUtils.isEmpty(token)) {
             String cid = MD5.hex(customer);
             JXAccountHelper.setCustomerConfigCid(cid);
             if (sharedPreferences.getBoolean(appKey + "hasShortToken", false)
                     && cid.equals(sharedPreferences.getString(appKey + "mcs_cid", null))) {
-                mUsername = JIDUtil.getUsernameFromPrefixName(
+                username = JIDUtil.getUsernameFromPrefixName(
                         Base64.decodeToString(sharedPreferences.getString(appKey + "_mcs_short_token", "")));
             } else {
-                mUsername = MD5.hex(cid);
+                username = MD5.hex(cid);
                 editor.putBoolean(appKey + "hasShortToken", true);
                 editor.putString(appKey + "mcs_cid", cid);
-                editor.putString(appKey + "_mcs_short_token", Base64.encode(JIDUtil.getPrefixName(appKey, mUsername)));
+                editor.putString(appKey + "_mcs_short_token", Base64.encode(JIDUtil.getPrefixName(appKey, username)));
             }
         } else {
             JXAccountHelper.setCustomerConfigCid(null);
             if (sharedPreferences.getBoolean(appKey + "hasAccount", false)) {
-                mUsername = JIDUtil.getUsernameFromPrefixName(
+                username = JIDUtil.getUsernameFromPrefixName(
                         Base64.decodeToString(sharedPreferences.getString(appKey + "_mcs_username", "")));
             } else {
-                mUsername = "v" + UUID.randomUUID().toString().replace("-", "");
+                username = "v" + UUID.randomUUID().toString().replace("-", "");
                 editor.putBoolean(appKey + "hasAccount", true);
-                editor.putString(appKey + "_mcs_username", Base64.encode(JIDUtil.getPrefixName(appKey, mUsername)));
+                editor.putString(appKey + "_mcs_username", Base64.encode(JIDUtil.getPrefixName(appKey, username)));
             }
         }
         editor.commit();
-        JXLog.d(JXLog.Module.mcs, Tag, "signIn", "user " + mUsername + ", ip " + getIntent().getStringExtra("getNetIp"));
-        JXImManager.McsUser.getInstance().initDbWithUsername(mUsername);
+        JXLog.d(JXLog.Module.mcs, Tag, "signIn", "user " + username + ", ip " + getIntent().getStringExtra("getNetIp"));
+        JXImManager.McsUser.getInstance().initDbWithUsername(username);
         JXImManager.Conversation.getInstance().loadAllConversations();
     }
 

@@ -47,8 +47,8 @@ public class JXConversationAdatpter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.jx_item_conversation, parent, false);
         }
         JXConversation conversation = conversations.get(position);
-        TextView subject = (TextView) convertView.findViewById(R.id.tv_subject);
-        TextView lastMessage = (TextView) convertView.findViewById(R.id.tv_last_message);
+        TextView subject = convertView.findViewById(R.id.tv_subject);
+        TextView lastMessage = convertView.findViewById(R.id.tv_last_message);
         subject.setText(TextUtils.isEmpty(conversation.getSubject()) ? conversation.getSuborgId() : conversation.getSubject());
         lastMessage.setText(conversation.getLastMessage() == null ? "" : conversation.getLastMessage());
         return convertView;
