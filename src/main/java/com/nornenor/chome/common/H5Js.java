@@ -118,31 +118,31 @@ public class H5Js {
                     String data = msg.getData().getString("data");
                     LogUtil.e("haslLogcat:data  " + data.toString());
                     AskBean askBean = JSON.parseObject(data, AskBean.class);
-                    Map<String, String> wzt1 = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     try {
                         if (askBean.getData() != null) {
-                            wzt1 = JSON.parseObject(askBean.getData(), new TypeReference<Map<String, String>>(String.class, String.class) {
+                            params = JSON.parseObject(askBean.getData(), new TypeReference<Map<String, String>>(String.class, String.class) {
                             });
                         }
                     } catch (Exception e) {
                         LogUtil.e("haslLogcat:e" + e);
                     }
-                    if (wzt1 != null) {
-                        LogUtil.e("haslLogcat ask传参" + wzt1.toString());
+                    if (params != null) {
+                        LogUtil.e("haslLogcat ask传参" + params.toString());
                     }
 
                     if (askBean.getType().equals("get")) {
-                        askGet(askBean.getUrl(), wzt1);
+                        askGet(askBean.getUrl(), params);
                     } else if (askBean.getType().equals("post")) {
                         LogUtil.e("haslLogcat Label" + askBean.getLabel().toString());
                         if ("untoken".equals(askBean.getLabel().toString())) {//没有token
-                            askPostWithoutToken(askBean.getUrl(), wzt1);
+                            askPostWithoutToken(askBean.getUrl(), params);
                         } else if ("login".equals(askBean.getLabel().toString())) {//登录接口
-                            askPostLogin(askBean.getUrl(), wzt1);
+                            askPostLogin(askBean.getUrl(), params);
                         } else if ("postB".equals(askBean.getLabel().toString())) {
-                            askPostB(askBean.getUrl(), wzt1);
+                            askPostB(askBean.getUrl(), params);
                         } else {
-                            askPost(askBean.getUrl(), wzt1);
+                            askPost(askBean.getUrl(), params);
                         }
                     }
                     break;
@@ -150,74 +150,72 @@ public class H5Js {
                     String ask = msg.getData().getString("data");
                     ask = ask.replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
                     LogUtil.e("haslLogcat:askBackData1" + ask);
-                    String str = ask;
-                    String askUrl = "javascript:askSuccess('" + str + "')";
+                    String askUrl = "javascript:askSuccess('" + ask + "')";
                     myWebView.loadUrl(askUrl);
                     SensorsDataAutoTrackHelper.loadUrl2(myWebView, askUrl);
                     break;
                 case 3:
                     String ocr = msg.getData().getString("data");
                     ocr = ocr.replaceAll("\\\\", "\\\\\\\\");
-                    AskBean askBean1 = JSON.parseObject(ocr, AskBean.class);
+                    AskBean ocrBean = JSON.parseObject(ocr, AskBean.class);
                     LogUtil.e("haslLogcat:data1" + ocr);
                     EvenBean evenBean = new EvenBean();
                     evenBean.setType("ocr");
-                    evenBean.setData(askBean1.getType());
+                    evenBean.setData(ocrBean.getType());
                     EventBus.getDefault().post(evenBean);
                     break;
                 case 99:
                     Bundle dataAll = msg.getData();
-                    String ask1 = dataAll.getString("data").replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-                    String type1 = dataAll.getString("type");
-                    LogUtil.e("haslLogcattypeJS桥 " + type1);
-                    LogUtil.e("haslLogcatdata " + ask1);
-                    String strs = ask1;
+                    String escapedData = dataAll.getString("data").replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+                    String type = dataAll.getString("type");
+                    LogUtil.e("haslLogcattypeJS桥 " + type);
+                    LogUtil.e("haslLogcatdata " + escapedData);
 
-                    if (Const.JS_GET_CLEAN_SIZE.equals(type1)) {
+                    if (Const.JS_GET_CLEAN_SIZE.equals(type)) {
                         LogUtil.e("haslLogcat:JS_GET_CLEAN_SIZE");
-                        String url1 = "javascript:getCleanSizeSuccess('" + strs + "')";
+                        String url1 = "javascript:getCleanSizeSuccess('" + escapedData + "')";
                         myWebView.loadUrl(url1);
                         SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
-                    } else if (Const.JS_CLEAN_CACHE.equals(type1)) {
-                        String url1 = "javascript:cleanCacheSuccess('" + strs + "')";
+                    } else if (Const.JS_CLEAN_CACHE.equals(type)) {
+                        String url1 = "javascript:cleanCacheSuccess('" + escapedData + "')";
                         myWebView.loadUrl(url1);
                         SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
-                    } else if (Const.JS_CLEAN_TOKEN.equals(type1)) {
-                        String url1 = "javascript:cleanTokenSuccess('" + strs + "')";
+                    } else if (Const.JS_CLEAN_TOKEN.equals(type)) {
+                        String url1 = "javascript:cleanTokenSuccess('" + escapedData + "')";
                         myWebView.loadUrl(url1);
                         SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
-                    } else if (Const.JS_SAVE_DATA.equals(type1)) {
-                        String url1 = "javascript:saveDataSuccess('" + strs + "')";
-                        myWebView.loadUrl(url1);
-
-                        SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
-                    } else if (Const.JS_GET_SAVE_DATA.equals(type1)) {
-                        String url1 = "javascript:getSaveDataSuccess('" + strs + "')";
-                        myWebView.loadUrl(url1);
-                        SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
-                    } else if (Const.EVENBUS_APK_INFO.equals(type1)) {
-                        String url1 = "javascript:getApkInfoSuccess('" + strs + "')";
+                    } else if (Const.JS_SAVE_DATA.equals(type)) {
+                        String url1 = "javascript:saveDataSuccess('" + escapedData + "')";
                         myWebView.loadUrl(url1);
 
                         SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
-                    } else if (Const.JS_SCREEN_ORIRMTATION.equals(type1)) {
-                        String url1 = "javascript:setScreenOrientationSuccess('" + strs + "')";
+                    } else if (Const.JS_GET_SAVE_DATA.equals(type)) {
+                        String url1 = "javascript:getSaveDataSuccess('" + escapedData + "')";
+                        myWebView.loadUrl(url1);
+                        SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
+                    } else if (Const.EVENBUS_APK_INFO.equals(type)) {
+                        String url1 = "javascript:getApkInfoSuccess('" + escapedData + "')";
                         myWebView.loadUrl(url1);
 
                         SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
-                    } else if (Const.JS_SET_VERSION_NUMBER.equals(type1)) {
-                        String url1 = "javascript:setVersionNumberSuccess('" + strs + "')";
+                    } else if (Const.JS_SCREEN_ORIRMTATION.equals(type)) {
+                        String url1 = "javascript:setScreenOrientationSuccess('" + escapedData + "')";
+                        myWebView.loadUrl(url1);
+
+                        SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
+                    } else if (Const.JS_SET_VERSION_NUMBER.equals(type)) {
+                        String url1 = "javascript:setVersionNumberSuccess('" + escapedData + "')";
                         myWebView.loadUrl(url1);
 
                         SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
                         LogUtil.e("haslLogcat版本111 ");
-                    } else if (Const.SHOW_MANTLE.equals(type1)) {
-                        String url1 = "javascript:showMantleSuccess('" + strs + "')";
+                    } else if (Const.SHOW_MANTLE.equals(type)) {
+                        String url1 = "javascript:showMantleSuccess('" + escapedData + "')";
                         myWebView.loadUrl(url1);
 
                         SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
-                    } else if ("getUUID".equals(type1)) {
-                        String url1 = "javascript:getUUIDSuccess('" + strs + "')";
+                    } else if ("getUUID".equals(type)) {
+                        String url1 = "javascript:getUUIDSuccess('" + escapedData + "')";
                         myWebView.loadUrl(url1);
 
                         SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
@@ -226,124 +224,124 @@ public class H5Js {
                 case 4:
                     break;
                 case 5:
-                    String string5 = msg.getData().getString("data").replaceAll("\\\\", "\\\\\\\\");
-                    AskBean url = JSON.parseObject(string5, AskBean.class);
-                    ListMoudleInfoSaveUtil listMoudleInfoSaveUtil1 = new ListMoudleInfoSaveUtil(context, Const.MY_SHARE);
-                    switch (url.getType()) {
+                    String moduleData = msg.getData().getString("data").replaceAll("\\\\", "\\\\\\\\");
+                    AskBean moduleBean = JSON.parseObject(moduleData, AskBean.class);
+                    ListMoudleInfoSaveUtil moduleInfoSaveUtil = new ListMoudleInfoSaveUtil(context, Const.MY_SHARE);
+                    switch (moduleBean.getType()) {
                         case "HAlogin":
                             MyApp.isHAsale = true;
                             if (MyApp.timeHAlogin != null && isInAnHour(MyApp.timeHAlogin)) {
-                                dounlowd(url, string5, listMoudleInfoSaveUtil1);
+                                dounlowd(moduleBean, moduleData, moduleInfoSaveUtil);
                             } else {
                                 if (Const.ENV == 1) {//开发
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 2) {//测试
-                                    getMoudleInfo(string5, url);
+                                    getMoudleInfo(moduleData, moduleBean);
                                 } else if (Const.ENV == 4) {//灰度
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 6) {//微信
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 7) {//微信UAT
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else {
-                                    getMoudleInfo(string5, url);
+                                    getMoudleInfo(moduleData, moduleBean);
                                 }
                             }
                             break;
                         case "HAenjoy":
                             if (MyApp.timeHAenjoy != null && isInAnHour(MyApp.timeHAenjoy)) {
-                                dounlowd(url, string5, listMoudleInfoSaveUtil1);
+                                dounlowd(moduleBean, moduleData, moduleInfoSaveUtil);
                             } else {
                                 if (Const.ENV == 1) {//开发
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 2) {//测试
-                                    getMoudleInfo(string5, url);
+                                    getMoudleInfo(moduleData, moduleBean);
                                 } else if (Const.ENV == 4) {//灰度
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 6) {//微信
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 7) {//微信UAT
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else {
-                                    getMoudleInfo(string5, url);
+                                    getMoudleInfo(moduleData, moduleBean);
                                 }
                             }
                             break;
                         case "HAsale":
                             MyApp.isHAsale = true;
                             if (MyApp.timeHAsale != null && isInAnHour(MyApp.timeHAsale)) {
-                                dounlowd(url, string5, listMoudleInfoSaveUtil1);
+                                dounlowd(moduleBean, moduleData, moduleInfoSaveUtil);
                             } else {
                                 if (Const.ENV == 1) {//开发
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 2) {//测试
-                                    getMoudleInfo(string5, url);
+                                    getMoudleInfo(moduleData, moduleBean);
                                 } else if (Const.ENV == 4) {//灰度
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 6) {//微信
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 7) {//微信UAT
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else {
-                                    getMoudleInfo(string5, url);
+                                    getMoudleInfo(moduleData, moduleBean);
                                 }
                             }
                             break;
                         case "HAvisit":
                             if (MyApp.timeHAvisit != null && isInAnHour(MyApp.timeHAvisit)) {
-                                dounlowd(url, string5, listMoudleInfoSaveUtil1);
+                                dounlowd(moduleBean, moduleData, moduleInfoSaveUtil);
                             } else {
                                 if (Const.ENV == 1) {//开发
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 2) {//测试
-                                    getMoudleInfo(string5, url);
+                                    getMoudleInfo(moduleData, moduleBean);
                                 } else if (Const.ENV == 4) {//灰度
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 6) {//微信
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 7) {//微信UAT
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else {
-                                    getMoudleInfo(string5, url);
+                                    getMoudleInfo(moduleData, moduleBean);
                                 }
                             }
 
                             break;
                         case "HAclaims":
                             if (MyApp.timeHAclaims != null && isInAnHour(MyApp.timeHAclaims)) {
-                                dounlowd(url, string5, listMoudleInfoSaveUtil1);
+                                dounlowd(moduleBean, moduleData, moduleInfoSaveUtil);
                             } else {
                                 if (Const.ENV == 1) {//开发
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 2) {//测试
-                                    getMoudleInfo(string5, url);
+                                    getMoudleInfo(moduleData, moduleBean);
                                 } else if (Const.ENV == 4) {//灰度
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 6) {//微信
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 7) {//微信UAT
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else {
-                                    getMoudleInfo(string5, url);
+                                    getMoudleInfo(moduleData, moduleBean);
                                 }
                             }
                             break;
                         case "HApolicy":
                             if (MyApp.timeHApolicy != null && isInAnHour(MyApp.timeHApolicy)) {
-                                dounlowd(url, string5, listMoudleInfoSaveUtil1);
+                                dounlowd(moduleBean, moduleData, moduleInfoSaveUtil);
                             } else {
                                 if (Const.ENV == 1) {//开发
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 2) {//测试
-                                    getMoudleInfo(string5, url);
+                                    getMoudleInfo(moduleData, moduleBean);
                                 } else if (Const.ENV == 4) {//灰度
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 6) {//微信
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else if (Const.ENV == 7) {//微信UAT
-                                    getMoudleInfoDev(string5, url);
+                                    getMoudleInfoDev(moduleData, moduleBean);
                                 } else {
-                                    getMoudleInfo(string5, url);
+                                    getMoudleInfo(moduleData, moduleBean);
                                 }
                             }
                             break;
@@ -353,24 +351,23 @@ public class H5Js {
                 case 6:
                     break;
                 case 7:
-                    String ask7 = msg.getData().getString("data");
-                    ask7 = ask7.replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+                    String tokenData = msg.getData().getString("data");
+                    tokenData = tokenData.replaceAll("\\\\", "\\\\\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
                     LogUtil.e("haslLogcat:askBackData1");
-                    String str7 = ask7;
-                    String url1 = "javascript:getTokenSuccess('" + str7 + "')";
+                    String url1 = "javascript:getTokenSuccess('" + tokenData + "')";
                     myWebView.loadUrl(url1);
                     SensorsDataAutoTrackHelper.loadUrl2(myWebView, url1);
                     break;
                 case 9:
-                    Bundle data3 = msg.getData();
-                    String data4 = data3.getString("data3");
-                    String datalist1 = data3.getString("datalist");
-                    AskBean moudleInfoBean = JSON.parseObject(data4, AskBean.class);
-                    Gson gson3 = new Gson();
-                    gson3.toJson(datalist1);
-                    List<MoudleInfo> datalist2 = gson3.fromJson(datalist1, new TypeToken<List<MoudleInfo>>() {
+                    Bundle bundle = msg.getData();
+                    String requestData = bundle.getString("data3");
+                    String dataListJson = bundle.getString("datalist");
+                    AskBean moudleInfoBean = JSON.parseObject(requestData, AskBean.class);
+                    Gson gson = new Gson();
+                    gson.toJson(dataListJson);
+                    List<MoudleInfo> moduleInfos = gson.fromJson(dataListJson, new TypeToken<List<MoudleInfo>>() {
                     }.getType());
-                    for (MoudleInfo moudleInfo : datalist2) {
+                    for (MoudleInfo moudleInfo : moduleInfos) {
                         if (moudleInfo.getModuleCode().equals(moudleInfoBean.getType())) {
                             if (!TextUtils.equals(moudleInfo.getVersion(), SPUtils.getInstance("HAn").getString(moudleInfo.getModuleCode()))) {
                                 SPUtils.getInstance("HAn").put(moudleInfo.getModuleCode(), moudleInfo.getVersion());
@@ -394,10 +391,10 @@ public class H5Js {
                                 } else {
                                     LogUtil.e("haslLogcatL:code   " + fileIsExists("file:///data/data/com.nornenor.chome/files/hasl/H5/" + moudleInfo.getModuleCode() + "/h5/index.html" + moudleInfoBean.getUrl()));
                                     LogUtil.e("haslLogcatL:codezoulema111");
-                                    EvenBean evenBean9 = new EvenBean();
-                                    evenBean9.setType("downloadMoudle");
-                                    evenBean9.setData("file:///data/data/com.nornenor.chome/files/hasl/H5/" + moudleInfo.getModuleCode() + "/h5/index.html" + moudleInfoBean.getUrl());
-                                    EventBus.getDefault().post(evenBean9);
+                                    EvenBean downloadEvent = new EvenBean();
+                                    downloadEvent.setType("downloadMoudle");
+                                    downloadEvent.setData("file:///data/data/com.nornenor.chome/files/hasl/H5/" + moudleInfo.getModuleCode() + "/h5/index.html" + moudleInfoBean.getUrl());
+                                    EventBus.getDefault().post(downloadEvent);
                                 }
                             }
                         }
@@ -408,7 +405,7 @@ public class H5Js {
             }
         }
 
-        private void dounlowd(AskBean moudleInfoBean, String string5, ListMoudleInfoSaveUtil listMoudleInfoSaveUtil) {
+        private void dounlowd(AskBean moudleInfoBean, String moduleData, ListMoudleInfoSaveUtil listMoudleInfoSaveUtil) {
             List<MoudleInfo> datalist = ListMoudleInfoSaveUtil.getDataList(Const.MOUDLE_INFO);
             DownLoadZipUtil.deletefile(new File(Const.SERVICE.URL_CORDOVA_JS));
             for (MoudleInfo moudleInfo : datalist) {
@@ -424,13 +421,13 @@ public class H5Js {
                         jsonObject.put("url", "file:///data/data/com.nornenor.chome/files/hasl/H5/" + moudleInfo.getModuleCode() + "/h5/index.html" + moudleInfoBean.getUrl());
                         DownLoadZipUtil.doDownLoadWork(context, jsonObject);
                     } else {
-                        String data31 = "file:///data/data/com.nornenor.chome/files/hasl/H5/" + moudleInfo.getModuleCode() + "/h5/index.html" + moudleInfoBean.getUrl();
+                        String moduleUrl = "file:///data/data/com.nornenor.chome/files/hasl/H5/" + moudleInfo.getModuleCode() + "/h5/index.html" + moudleInfoBean.getUrl();
                         LogUtil.e("haslLogcatL:code   " + fileIsExists("file:///data/data/com.nornenor.chome/files/hasl/H5/" + moudleInfo.getModuleCode() + "/h5/index.html" + moudleInfoBean.getUrl()));
                         LogUtil.e("haslLogcatL:codezoulema111");
-                        EvenBean evenBean9 = new EvenBean();
-                        evenBean9.setType("downloadMoudle");
-                        evenBean9.setData(data31);
-                        EventBus.getDefault().post(evenBean9);
+                        EvenBean evenBean = new EvenBean();
+                        evenBean.setType("downloadMoudle");
+                        evenBean.setData(moduleUrl);
+                        EventBus.getDefault().post(evenBean);
                     }
                 }
             }
@@ -440,71 +437,71 @@ public class H5Js {
     /**
      * 开发环境模块版本+URL接口
      *
-     * @param data3          js传递参数
+     * @param moduleData     js传递参数
      * @param moudleInfoBean 上传的模块标识
      */
-    private void getMoudleInfoDev(String data3, AskBean moudleInfoBean) {
+    private void getMoudleInfoDev(String moduleData, AskBean moudleInfoBean) {
         if (Const.ENV == 4) {//灰度
             String data = "{\"code\":1,\"message\":\"成功\",\"data\":[{\"moduleId\":14,\"name\":\"示例个人中心模块\",\"moduleCode\":\"HAlogin\",\"type\":\"1\",\"moduleDescribe\":\"示例个人中心模块\",\"path\":\"https://www.insurer.example/pages/chome-p/zip/HAlogin.zip\",\"version\":1,\"versionDescribe\":\"示例个人中心模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-10 14:48:18\",\"operator\":null,\"updateTime\":\"2021-05-26 15:39:11\"},{\"moduleId\":16,\"name\":\"示例理赔模块\",\"moduleCode\":\"HAclaims\",\"type\":\"1\",\"moduleDescribe\":\"示例理赔、保单模块\",\"path\":\"https://www.insurer.example/pages/chome-p/zip/HAclaims.zip\",\"version\":2,\"versionDescribe\":\"示例保全\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 15:39:02\",\"operator\":null,\"updateTime\":\"2021-06-22 20:26:49\"},{\"moduleId\":17,\"name\":\"示例保全模块\",\"moduleCode\":\"HApolicy\",\"type\":\"1\",\"moduleDescribe\":\"示例保全模块\",\"path\":\"https://www.insurer.example/pages/chome-p/zip/HApolicy.zip\",\"version\":1,\"versionDescribe\":\"示例保全模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"},{\"moduleId\":17,\"name\":\"示例保全模块\",\"moduleCode\":\"HAenjoy\",\"type\":\"1\",\"moduleDescribe\":\"示例保全模块\",\"path\":\"https://www.insurer.example/pages/chome-p/zip/HAenjoy.zip\",\"version\":1,\"versionDescribe\":\"示例保全模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"},{\"moduleId\":17,\"name\":\"示例出单模块\",\"moduleCode\":\"HAsale\",\"type\":\"1\",\"moduleDescribe\":\"示例出单模块\",\"path\":\"https://www.insurer.example/pages/chome-p/zip/HAsale.zip\",\"version\":1,\"versionDescribe\":\"示例出单模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"}]}";
             JSONObject jsonObject = (JSONObject) JSON.parse(data);
-            JSONArray data2 = jsonObject.getJSONArray("data");
-            String jsonArray1 = data2.toJSONString();
-            ListMoudleInfoSaveUtil.setDataList(Const.MOUDLE_INFO, jsonArray1);
+            JSONArray moduleArray = jsonObject.getJSONArray("data");
+            String moduleListJson = moduleArray.toJSONString();
+            ListMoudleInfoSaveUtil.setDataList(Const.MOUDLE_INFO, moduleListJson);
 
             Message message = Message.obtain();
             message.what = 9;
             Bundle bundle = new Bundle();
-            bundle.putString("data3", data3);
-            bundle.putString("datalist", jsonArray1);
+            bundle.putString("data3", moduleData);
+            bundle.putString("datalist", moduleListJson);
             message.setData(bundle);
             handler.sendMessage(message);
         } else if (Const.ENV == 5) {
             String data = "{\"code\":1,\"message\":\"成功\",\"data\":[{\"moduleId\":14,\"name\":\"示例个人中心模块\",\"moduleCode\":\"HAlogin\",\"type\":\"1\",\"moduleDescribe\":\"示例个人中心模块\",\"path\":\"https://www.insurer.example/pages/chome/zip_release/HALogin.zip\",\"version\":1,\"versionDescribe\":\"示例个人中心模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-10 14:48:18\",\"operator\":null,\"updateTime\":\"2021-05-26 15:39:11\"},{\"moduleId\":16,\"name\":\"示例理赔模块\",\"moduleCode\":\"HAclaims\",\"type\":\"1\",\"moduleDescribe\":\"示例理赔、保单模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_dev/HAclaims.zip\",\"version\":2,\"versionDescribe\":\"示例保全\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 15:39:02\",\"operator\":null,\"updateTime\":\"2021-06-22 20:26:49\"},{\"moduleId\":17,\"name\":\"示例保全模块\",\"moduleCode\":\"HApolicy\",\"type\":\"1\",\"moduleDescribe\":\"示例保全模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_dev/HApolicy.zip\",\"version\":1,\"versionDescribe\":\"示例保全模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"},{\"moduleId\":17,\"name\":\"示例保全模块\",\"moduleCode\":\"HAenjoy\",\"type\":\"1\",\"moduleDescribe\":\"示例保全模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_dev/HAenjoy.zip\",\"version\":1,\"versionDescribe\":\"示例保全模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"},{\"moduleId\":17,\"name\":\"示例出单模块\",\"moduleCode\":\"HAenjoy\",\"type\":\"1\",\"moduleDescribe\":\"示例出单模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip/HAsale.zip\",\"version\":1,\"versionDescribe\":\"示例出单模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"}]}";
             JSONObject jsonObject = (JSONObject) JSON.parse(data);
-            JSONArray data2 = jsonObject.getJSONArray("data");
-            String jsonArray1 = data2.toJSONString();
-            ListMoudleInfoSaveUtil.setDataList(Const.MOUDLE_INFO, jsonArray1);
+            JSONArray moduleArray = jsonObject.getJSONArray("data");
+            String moduleListJson = moduleArray.toJSONString();
+            ListMoudleInfoSaveUtil.setDataList(Const.MOUDLE_INFO, moduleListJson);
         } else if (Const.ENV == 6) {//微信
             String data = "{\"code\":1,\"message\":\"成功\",\"data\":[{\"moduleId\":14,\"name\":\"示例个人中心模块\",\"moduleCode\":\"HAlogin\",\"type\":\"1\",\"moduleDescribe\":\"示例个人中心模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_wechat/HAlogin.zip\",\"version\":1,\"versionDescribe\":\"示例个人中心模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-10 14:48:18\",\"operator\":null,\"updateTime\":\"2021-05-26 15:39:11\"},{\"moduleId\":16,\"name\":\"示例理赔模块\",\"moduleCode\":\"HAclaims\",\"type\":\"1\",\"moduleDescribe\":\"示例理赔、保单模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_wechat/HAclaims.zip\",\"version\":2,\"versionDescribe\":\"示例保全\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 15:39:02\",\"operator\":null,\"updateTime\":\"2021-06-22 20:26:49\"},{\"moduleId\":17,\"name\":\"示例保全模块\",\"moduleCode\":\"HApolicy\",\"type\":\"1\",\"moduleDescribe\":\"示例保全模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_wechat/HApolicy.zip\",\"version\":1,\"versionDescribe\":\"示例保全模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"},{\"moduleId\":17,\"name\":\"示例保全模块\",\"moduleCode\":\"HAenjoy\",\"type\":\"1\",\"moduleDescribe\":\"示例保全模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_wechat/HAenjoy.zip\",\"version\":1,\"versionDescribe\":\"示例保全模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"},{\"moduleId\":14,\"name\":\"示例微信迁移模块\",\"moduleCode\":\"HApolicy\",\"type\":\"1\",\"moduleDescribe\":\"示例微信迁移模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_wechat/HApolicy.zip\",\"version\":1,\"versionDescribe\":\"示例微信迁移模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-10 14:48:18\",\"operator\":null,\"updateTime\":\"2021-05-26 15:39:11\"},{\"moduleId\":17,\"name\":\"示例出单模块\",\"moduleCode\":\"HAsale\",\"type\":\"1\",\"moduleDescribe\":\"示例出单模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_wechat/HAsale.zip\",\"version\":1,\"versionDescribe\":\"示例出单模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"}]}";
             JSONObject jsonObject = (JSONObject) JSON.parse(data);
-            JSONArray data2 = jsonObject.getJSONArray("data");
-            String jsonArray1 = data2.toJSONString();
-            ListMoudleInfoSaveUtil.setDataList(Const.MOUDLE_INFO, jsonArray1);
+            JSONArray moduleArray = jsonObject.getJSONArray("data");
+            String moduleListJson = moduleArray.toJSONString();
+            ListMoudleInfoSaveUtil.setDataList(Const.MOUDLE_INFO, moduleListJson);
 
             Message message = Message.obtain();
             message.what = 9;
             Bundle bundle = new Bundle();
-            bundle.putString("data3", data3);
-            bundle.putString("datalist", jsonArray1);
+            bundle.putString("data3", moduleData);
+            bundle.putString("datalist", moduleListJson);
             message.setData(bundle);
             handler.sendMessage(message);
         } else if (Const.ENV == 7) {//微信UAT
             String data = "{\"code\":1,\"message\":\"成功\",\"data\":[{\"moduleId\":14,\"name\":\"示例登录模块\",\"moduleCode\":\"HAlogin\",\"type\":\"1\",\"moduleDescribe\":\"示例登录模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_wechat_uat/HAlogin.zip\",\"version\":1,\"versionDescribe\":\"示例登录模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-10 14:48:18\",\"operator\":null,\"updateTime\":\"2021-05-26 15:39:11\"},{\"moduleId\":16,\"name\":\"示例理赔模块\",\"moduleCode\":\"HAclaims\",\"type\":\"1\",\"moduleDescribe\":\"示例理赔、保单模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_wechat_uat/HAclaims.zip\",\"version\":2,\"versionDescribe\":\"示例理赔\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 15:39:02\",\"operator\":null,\"updateTime\":\"2021-06-22 20:26:49\"},{\"moduleId\":17,\"name\":\"示例保全模块\",\"moduleCode\":\"HApolicy\",\"type\":\"1\",\"moduleDescribe\":\"示例保全模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_wechat_uat/HApolicy.zip\",\"version\":1,\"versionDescribe\":\"示例保全模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"},{\"moduleId\":17,\"name\":\"示例尊享模块\",\"moduleCode\":\"HAenjoy\",\"type\":\"1\",\"moduleDescribe\":\"示例尊享模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_wechat_uat/HAenjoy.zip\",\"version\":1,\"versionDescribe\":\"示例尊享模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"},{\"moduleId\":14,\"name\":\"示例电子回访模块\",\"moduleCode\":\"HAvisit\",\"type\":\"1\",\"moduleDescribe\":\"示例电子回访模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_wechat_uat/HAvisit.zip\",\"version\":1,\"versionDescribe\":\"示例电子回访模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-10 14:48:18\",\"operator\":null,\"updateTime\":\"2021-05-26 15:39:11\"},{\"moduleId\":17,\"name\":\"示例出单模块\",\"moduleCode\":\"HAsale\",\"type\":\"1\",\"moduleDescribe\":\"示例出单模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_wechat_uat/HAsale.zip\",\"version\":1,\"versionDescribe\":\"示例出单模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"}]}";
             JSONObject jsonObject = (JSONObject) JSON.parse(data);
-            JSONArray data2 = jsonObject.getJSONArray("data");
-            String jsonArray1 = data2.toJSONString();
-            ListMoudleInfoSaveUtil.setDataList(Const.MOUDLE_INFO, jsonArray1);
+            JSONArray moduleArray = jsonObject.getJSONArray("data");
+            String moduleListJson = moduleArray.toJSONString();
+            ListMoudleInfoSaveUtil.setDataList(Const.MOUDLE_INFO, moduleListJson);
             Message message = Message.obtain();
             message.what = 9;
             Bundle bundle = new Bundle();
-            bundle.putString("data3", data3);
+            bundle.putString("data3", moduleData);
 
-            bundle.putString("datalist", jsonArray1);
+            bundle.putString("datalist", moduleListJson);
             message.setData(bundle);
             handler.sendMessage(message);
         } else {
             String data = "{\"code\":1,\"message\":\"成功\",\"data\":[{\"moduleId\":14,\"name\":\"示例个人中心模块\",\"moduleCode\":\"HAlogin\",\"type\":\"1\",\"moduleDescribe\":\"示例个人中心模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_dev/HAlogin.zip\",\"version\":1,\"versionDescribe\":\"示例个人中心模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-10 14:48:18\",\"operator\":null,\"updateTime\":\"2021-05-26 15:39:11\"},{\"moduleId\":16,\"name\":\"示例理赔模块\",\"moduleCode\":\"HAclaims\",\"type\":\"1\",\"moduleDescribe\":\"示例理赔、保单模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_dev/HAclaims.zip\",\"version\":2,\"versionDescribe\":\"示例保全\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 15:39:02\",\"operator\":null,\"updateTime\":\"2021-06-22 20:26:49\"},{\"moduleId\":17,\"name\":\"示例保全模块\",\"moduleCode\":\"HApolicy\",\"type\":\"1\",\"moduleDescribe\":\"示例保全模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_dev/HApolicy.zip\",\"version\":1,\"versionDescribe\":\"示例保全模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"},{\"moduleId\":17,\"name\":\"示例保全模块\",\"moduleCode\":\"HAenjoy\",\"type\":\"1\",\"moduleDescribe\":\"示例保全模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_dev/HAenjoy.zip\",\"version\":1,\"versionDescribe\":\"示例保全模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"},{\"moduleId\":17,\"name\":\"示例电子回访模块\",\"moduleCode\":\"HAvisit\",\"type\":\"1\",\"moduleDescribe\":\"示例电子回访模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip_dev/HAvisit.zip\",\"version\":1,\"versionDescribe\":\"示例电子回访模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"},{\"moduleId\":17,\"name\":\"示例出单模块\",\"moduleCode\":\"HAsale\",\"type\":\"1\",\"moduleDescribe\":\"示例出单模块\",\"path\":\"https://static-test.insurer.example/pages/chome/zip/HAsale.zip\",\"version\":1,\"versionDescribe\":\"示例出单模块\",\"icon\":null,\"upgrade\":\"0\",\"disabled\":\"0\",\"creator\":null,\"createTime\":\"2021-05-26 16:26:47\",\"operator\":null,\"updateTime\":\"2021-05-26 16:26:48\"}]}";
             JSONObject jsonObject = (JSONObject) JSON.parse(data);
-            JSONArray data2 = jsonObject.getJSONArray("data");
-            String jsonArray1 = data2.toJSONString();
-            ListMoudleInfoSaveUtil.setDataList(Const.MOUDLE_INFO, jsonArray1);
+            JSONArray moduleArray = jsonObject.getJSONArray("data");
+            String moduleListJson = moduleArray.toJSONString();
+            ListMoudleInfoSaveUtil.setDataList(Const.MOUDLE_INFO, moduleListJson);
 
             Message message = Message.obtain();
             message.what = 9;
             Bundle bundle = new Bundle();
-            bundle.putString("data3", data3);
+            bundle.putString("data3", moduleData);
 
-            bundle.putString("datalist", jsonArray1);
+            bundle.putString("datalist", moduleListJson);
             message.setData(bundle);
             handler.sendMessage(message);
         }
@@ -537,25 +534,25 @@ public class H5Js {
     /**
      * 模块版本+URL接口
      *
-     * @param data3          js传递参数
+     * @param moduleData     js传递参数
      * @param moudleInfoBean 上传的模块标识
      */
-    private void getMoudleInfo(String data3, AskBean moudleInfoBean) {
-        Map<String, String> wzt1 = new HashMap<>();
+    private void getMoudleInfo(String moduleData, AskBean moudleInfoBean) {
+        Map<String, String> params = new HashMap<>();
         OkHttpManager.getInstance(context).postAsynHttpWithoutToken(2200, new OkHttpManager.HttpCallBack() {
             @Override
             public void onResponse(int code, String response) {
                 LogUtil.e("haslLogcat getMoudleInfo response" + response);
                 JSONObject jsonObject = (JSONObject) JSON.parse(response);
-                JSONArray data2 = jsonObject.getJSONArray("data");
-                if (data2 != null) {
-                    String jsonArray1 = data2.toJSONString();
-                    listMoudleInfoSaveUtil.setDataList(Const.MOUDLE_INFO, jsonArray1);
+                JSONArray moduleArray = jsonObject.getJSONArray("data");
+                if (moduleArray != null) {
+                    String moduleListJson = moduleArray.toJSONString();
+                    listMoudleInfoSaveUtil.setDataList(Const.MOUDLE_INFO, moduleListJson);
                     Message message = Message.obtain();
                     message.what = 9;
                     Bundle bundle = new Bundle();
-                    bundle.putString("data3", data3);
-                    bundle.putString("datalist", jsonArray1);
+                    bundle.putString("data3", moduleData);
+                    bundle.putString("datalist", moduleListJson);
                     message.setData(bundle);
                     handler.sendMessage(message);
                     switch (moudleInfoBean.getType()) {
@@ -590,7 +587,7 @@ public class H5Js {
             public void onFailure(int code, String errorMsg) {
                 LogUtil.e("haslLogcat error" + errorMsg);
             }
-        }, Const.Config.getPath() + "/api/v1/chome/app/system/query-all-module", wzt1);
+        }, Const.Config.getPath() + "/api/v1/chome/app/system/query-all-module", params);
     }
 
     @JavascriptInterface
@@ -706,14 +703,14 @@ public class H5Js {
     //接收小程序发送的通信
     @JavascriptInterface
     public void accessLinkShareView(@NonNull String data) {
-        JSONObject data2 = JSON.parseObject(data);
-        String title = data2.getString("title");
-        String url = data2.getString("url");
-        JSONObject data6 = JSON.parseObject(data2.getString("data"));
-        String shareCount = data6.getString("shareCount");
-        String shareTitle = data6.getString("shareTitle");
-        String shareLink = data6.getString("shareLink");
-        String shareImg = data6.getString("shareImg");
+        JSONObject params = JSON.parseObject(data);
+        String title = params.getString("title");
+        String url = params.getString("url");
+        JSONObject shareData = JSON.parseObject(params.getString("data"));
+        String shareCount = shareData.getString("shareCount");
+        String shareTitle = shareData.getString("shareTitle");
+        String shareLink = shareData.getString("shareLink");
+        String shareImg = shareData.getString("shareImg");
 
         Intent intent = new Intent(mActivity, AccessLinkShareActivity.class);
         intent.putExtra("title", title);
@@ -757,8 +754,8 @@ public class H5Js {
     }
 
     public void canGoHide(String content) {
-        Map<String, String> wzt1 = new HashMap<>();
-        wzt1.put("secretKey", content);
+        Map<String, String> params = new HashMap<>();
+        params.put("secretKey", content);
         OkHttpManager.getInstance(context).postAsynHttpWithoutToken(200, new OkHttpManager.HttpCallBack() {
             @Override
             public void onResponse(int code, String response) {
@@ -776,7 +773,7 @@ public class H5Js {
             public void onFailure(int code, String errorMsg) {
                 LogUtil.e("banhenan error" + errorMsg);
             }
-        }, "https://api-test.insurer.example/api/v1/chome/app/secretKey/check", wzt1);
+        }, "https://api-test.insurer.example/api/v1/chome/app/secretKey/check", params);
     }
 
     /**
@@ -856,8 +853,8 @@ public class H5Js {
     @JavascriptInterface
     public void smartAI() {
         LogUtil.e("haslLogcat:smartAI");
-        Intent refresh = new Intent(mActivity, JXInitActivity.class);//跳转到目标activity.
-        context.startActivity(refresh);
+        Intent intent = new Intent(mActivity, JXInitActivity.class);//跳转到目标activity.
+        context.startActivity(intent);
     }
 
     //模块化测试
@@ -896,10 +893,10 @@ public class H5Js {
     @JavascriptInterface
     public void openWXService(@NonNull String data) {
         LogUtil.e("haslLogcat:WXlogin");
-        JSONObject data2 = JSON.parseObject(data);
-        JSONObject data3 = JSON.parseObject(data2.getString("data"));
-        String corpId = data3.getString("corpId");
-        String url = data3.getString("url");
+        JSONObject params = JSON.parseObject(data);
+        JSONObject serviceData = JSON.parseObject(params.getString("data"));
+        String corpId = serviceData.getString("corpId");
+        String url = serviceData.getString("url");
         IWXAPI wxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
         if (wxapi.getWXAppSupportAPI() >= 671090490) {
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
@@ -991,19 +988,19 @@ public class H5Js {
         DownLoadZipUtil.deletefile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.nornenor.chome/files/Pictures/"));//清除下载图片
         FileUtils.clearCache(context);//清除身份证的缓存
         CacheUtil.clearAllCache(context);
-        String json = null;
+        String cacheSize = null;
         try {
-            json = CacheUtil.getTotalCacheSize(context);
+            cacheSize = CacheUtil.getTotalCacheSize(context);
         } catch (Exception e) {
             LogUtil.e("haslLogcat e" + e);
             e.printStackTrace();
         }
-        LogUtil.e("haslLogcat json" + json);
+        LogUtil.e("haslLogcat json" + cacheSize);
         Map<String, String> wzt = new HashMap<>();
-        wzt.put("size", json);
-        String json1 = JSON.toJSONString(wzt);
-        LogUtil.e("haslLogcat:getCleanSize json" + json1);
-        handlerMessageSend(json1, Const.JS_CLEAN_CACHE);
+        wzt.put("size", cacheSize);
+        String json = JSON.toJSONString(wzt);
+        LogUtil.e("haslLogcat:getCleanSize json" + json);
+        handlerMessageSend(json, Const.JS_CLEAN_CACHE);
         FileUtil.makeRootDirectory("/data/data/com.nornenor.chome/files/hasl/H5/");
 
     }
@@ -1017,15 +1014,15 @@ public class H5Js {
 
     @JavascriptInterface
     public void showMantle(String data) {
-        Map<String, String> wzt1 = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         LogUtil.e("haslLogcat:showMantle" + data);
         if (SPUtils.getInstance("HAn").getBoolean(Const.HIDE_MANTLE)){
-            wzt1.put("code", "0");
+            params.put("code", "0");
         }else {
-            wzt1.put("code", "1");
+            params.put("code", "1");
         }
 
-        String json = JSON.toJSONString(wzt1);
+        String json = JSON.toJSONString(params);
         handlerMessageSend(json, Const.SHOW_MANTLE);
     }
     @JavascriptInterface
@@ -1036,8 +1033,8 @@ public class H5Js {
 
     //退出登录
     private void logout() {
-        Map<String, String> wzt1 = new HashMap<>();
-        wzt1.put("jwt", "Basic " + SPUtils.getInstance("HAn").getStringAndDecrypt(Const.HSAL_TOKEN));
+        Map<String, String> params = new HashMap<>();
+        params.put("jwt", "Basic " + SPUtils.getInstance("HAn").getStringAndDecrypt(Const.HSAL_TOKEN));
         OkHttpManager.getInstance(context).postAsynHttpLogin(200, new OkHttpManager.HttpCallBack() {
             @Override
             public void onResponse(int code, String response) {
@@ -1058,7 +1055,7 @@ public class H5Js {
                 handlerMessageSend(json, Const.JS_CLEAN_TOKEN);
                 SPUtils.getInstance("HAn").putAndEncrypt(Const.HSAL_TOKEN, "");
             }
-        }, Const.HAEJ_LOGOUT, wzt1);
+        }, Const.HAEJ_LOGOUT, params);
     }
 
     /**
@@ -1069,18 +1066,18 @@ public class H5Js {
     @JavascriptInterface
     public void getCleanSize(String data) {
         LogUtil.e("haslLogcat:getCleanSize");
-        String json = null;
+        String cacheSize = null;
         try {
-            json = CacheUtil.getTotalCacheSize(context);
+            cacheSize = CacheUtil.getTotalCacheSize(context);
         } catch (Exception e) {
             LogUtil.e("haslLogcat e" + e);
             e.printStackTrace();
         }
         Map<String, String> wzt = new HashMap<>();
-        wzt.put("size", json);
-        String json1 = JSON.toJSONString(wzt);
-        LogUtil.e("haslLogcat:getCleanSize json" + json1);
-        handlerMessageSend(json1, Const.JS_GET_CLEAN_SIZE);
+        wzt.put("size", cacheSize);
+        String json = JSON.toJSONString(wzt);
+        LogUtil.e("haslLogcat:getCleanSize json" + json);
+        handlerMessageSend(json, Const.JS_GET_CLEAN_SIZE);
     }
 
     /**
@@ -1166,11 +1163,11 @@ public class H5Js {
                     return;
                 }
                 JSONObject jsonObject = (JSONObject) JSON.parse(response);
-                String code2 = jsonObject.getString("code");
+                String resultCode = jsonObject.getString("code");
                 String message = jsonObject.getString("message");
-                if ("1".equals(code2)) {
-                    JSONObject data1 = jsonObject.getJSONObject("data");
-                    String version = data1.getString("version");
+                if ("1".equals(resultCode)) {
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    String version = data.getString("version");
                     Boolean isBigger = PhoneUtil.compareVersions1(version, PhoneUtil.getVersion());
                     Map<String, String> wzt = new HashMap<>();
                     if (isBigger) {
@@ -1242,11 +1239,10 @@ public class H5Js {
             LogUtil.e("file2" + "获取文件大小获取失败!");
         }
         LogUtil.e("haslLogcat:size1:" + blockSize + "###size2" + blockSize2);
-        String formetFileSize2 = FileUtil.FormetFileSize(blockSize + blockSize2);
+        String formattedSize = FileUtil.FormetFileSize(blockSize + blockSize2);
         Map<String, String> wzt = new HashMap<>();
-        wzt.put("size", formetFileSize2);
-        String json = JSON.toJSONString(wzt);
-        return json;
+        wzt.put("size", formattedSize);
+        return JSON.toJSONString(wzt);
     }
 
     private void askGet(String successUrl, Map<String, String> wzt) {
@@ -1345,8 +1341,8 @@ public class H5Js {
                 JSONObject result = jsonObject.getJSONObject("result");
                 Boolean isSuccess = result.getBoolean("isSuccess");
                 if (isSuccess) {
-                    JSONObject data31 = jsonObject.getJSONObject("data");
-                    String token = data31.getString("token");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    String token = data.getString("token");
                     SPUtils.getInstance("HAn").putAndEncrypt(Const.HSAL_TOKEN, token);
                 }
                 LogUtil.e("haslLogcat 7");
@@ -1434,7 +1430,7 @@ public class H5Js {
                 LogUtil.e("预登录成功");
                 SPUtils.getInstance("HAn").put("urlfailedtype", "1");
                 RichLogUtil.e("预登录成功");
-                getToken1();
+                showOneClickLogin();
                 DialogUtil.dismissAlertDialog();
             }
 
@@ -1457,7 +1453,7 @@ public class H5Js {
         });
     }
 
-    private void getToken1() {
+    private void showOneClickLogin() {
         UIConfigBuild.Builder builder = new UIConfigBuild.Builder();
         builder.setOauthLogo(R.mipmap.niu);// set logo image resource
         builder.setAuthContentView(getContentView(context, R.layout.oauth_root_view2));//custom view
@@ -1615,10 +1611,10 @@ public class H5Js {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String errorMsg) {
                 EvenBean evenBean1 = new EvenBean();
                 evenBean1.setType("oneLogin");
-                evenBean1.setData(str);
+                evenBean1.setData(errorMsg);
                 EventBus.getDefault().post(evenBean1);
             }
         }, Const.HAEJ_GET_TOKEN, wzt);
@@ -1670,9 +1666,9 @@ public class H5Js {
             LogUtil.e("haslLogcat:setVersionNumber json4" + version);
             wzt.put("version", "微信UAT" + version);
         }
-        String json1 = JSON.toJSONString(wzt);
-        LogUtil.e("haslLogcat:setVersionNumber json4" + json1);
-        handlerMessageSend(json1, Const.JS_SET_VERSION_NUMBER);
+        String json = JSON.toJSONString(wzt);
+        LogUtil.e("haslLogcat:setVersionNumber json4" + json);
+        handlerMessageSend(json, Const.JS_SET_VERSION_NUMBER);
     }
 
     private void Sound() {
@@ -1695,9 +1691,9 @@ public class H5Js {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 JSONObject jsonObject = (JSONObject) JSON.parse(response.body().string());
-                String string = jsonObject.getString("access_token");
+                String accessToken = jsonObject.getString("access_token");
                 //设置网络请求参数，开始播放
-                String url = "http://tsn.baidu.com/text2audio?lan=zh&ctp=1&cuid=58&tok=" + string + "&tex=" + "我是测试语音，百度字体转化语音" + "&vol=9&per=0&spd=5&pit=5&aue=3";
+                String url = "http://tsn.baidu.com/text2audio?lan=zh&ctp=1&cuid=58&tok=" + accessToken + "&tex=" + "我是测试语音，百度字体转化语音" + "&vol=9&per=0&spd=5&pit=5&aue=3";
                 LogUtil.e("Sound: " + "2222222");
                 try {
                     //设置音频资源
