@@ -4,11 +4,8 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.rich.oauth.util.MD5Utils;
 import com.rich.oauth.util.TimeUtil;
 
@@ -79,17 +76,7 @@ public class PhoneNumberNet {
         });
         // 20 s timeout, one retry, backoff multiplier 1.0 so the retry also waits 20 s.
         request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, (float) 1.0));
-        final RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
-        // The queue is this call's own: it stops once its request is done, so its threads end.
-        queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
-            @Override
-            public void onRequestEvent(Request<?> finished, int event) {
-                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                    queue.stop();
-                }
-            }
-        });
-        queue.add(request);
+        request.addToOwnQueue(mContext);
 
     }
 
